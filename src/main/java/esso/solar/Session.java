@@ -1,0 +1,35 @@
+package esso.solar;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Session {
+
+    Context ctx;
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+
+    public Session(Context ctx) {
+
+        this.ctx = ctx;
+        prefs = ctx.getSharedPreferences("myapp", ctx.MODE_PRIVATE);
+        editor = prefs.edit();
+
+    }
+
+    public void setLoggedin(boolean logggedin) {
+
+        editor.putBoolean("loggedInmode", logggedin);
+        editor.commit();
+
+    }
+
+    public boolean loggedin() {
+
+        return prefs.getBoolean("loggedInmode", false);
+
+    }
+
+
+
+}

@@ -1,0 +1,408 @@
+package esso.solar;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import esso.solar.GlobalValues.GlobalValues;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StationActivity extends AppCompatActivity {
+
+
+    ArrayList<String> items;
+    ArrayList<String> currentGroupId;
+    ArrayList<String> enerjiler;
+    ArrayList<String> currencies;
+    ArrayList<String> paralar;
+    ArrayList<String> forecasts;
+    ArrayList<String> isRoofList;
+    ArrayList<String> productionSymbols;
+    ArrayList<String> cityname;
+    ArrayList<String> deneme;
+    ArrayList<Boolean> isAlarmArray;
+    ArrayList<Boolean> isRoofArray;
+    SearchView searchView;
+    FloatingActionButton compare_fab;
+
+    private ProgressDialog pDialog;
+
+    HashMap<String, String> hashMap;
+    ArrayList<HashMap<String, String>> arrayList2;
+    SimpleAdapter simpleAdapter2;
+    HashMap<String, String> hashMap2;
+
+    ArrayAdapter<String> adapter2;
+    ArrayAdapter<String> adapter;
+    ArrayAdapter<String> isRoofAdapter;
+
+    String nameText;
+    String idText;
+    String forecast;
+    private Session session;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_station);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        compare_fab = findViewById(R.id.comparefab);
+        compare_fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), CompareActivity.class));
+            }
+        });
+
+        currentGroupId = new ArrayList<>();
+
+
+        final ListView listView = (ListView) findViewById(R.id.listv5);
+        final ListView listView1 = (ListView) findViewById(R.id.listv6);
+
+        session = new Session(this);
+
+
+        items = new ArrayList<String>();
+        isRoofList = new ArrayList<>();
+        cityname = new ArrayList<String>();
+        forecasts = new ArrayList<String>();
+        isAlarmArray = new ArrayList<Boolean>();
+        isRoofArray = new ArrayList<>();
+        enerjiler = new ArrayList<String>();
+        productionSymbols = new ArrayList<String>();
+        currencies = new ArrayList<String>();
+        deneme = new ArrayList<String>();
+        paralar = new ArrayList<String>();
+
+        adapter = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, items);
+        adapter2 = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, currentGroupId);
+        isRoofAdapter = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, isRoofList);
+
+
+        searchView = findViewById(R.id.src);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                simpleAdapter2.getFilter().filter(newText);
+                return false;
+            }
+        });
+
+        listView1.setAdapter(adapter2);
+        listView1.setVisibility(View.GONE);
+
+        listView.setDivider(null);
+        listView.setDividerHeight(0);
+
+        listView.setOnItemClickListener
+                (new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+
+                        ArrayList<String> strings = new ArrayList<>();
+                        String item = adapter2.getItem(i);
+                        for (int is = 0; is < adapter2.getCount(); is++) {
+                            deneme.add(listView1.getItemAtPosition(is).toString());
+                        }
+
+                        int position = listView1.getSelectedItemPosition();
+                        GlobalValues gb = (GlobalValues) getApplication();
+                        String element = adapterView.getItemAtPosition(i).toString();
+                        String[] words = element.split(",");
+                        gb.istasyonidlist = deneme;
+                        gb.position = i;
+                        gb.stationnames = items;
+                        gb.isRoofList = isRoofList;
+
+                        if (isRoofArray.get(i)) {
+                            gb.isGes = true;
+                            startActivity(new Intent(getApplicationContext(), RoofActivity.class));
+                        } else {
+                            gb.isGes = false;
+                            startActivity(new Intent(getApplicationContext(), ModeActivity.class));
+                        }
+
+
+                        arrayList2.clear();
+                        simpleAdapter2.notifyDataSetChanged();
+
+                        // Parse the clicked row's map string (e.g. "{ismi=..., id=...}") back into its fields
+                        for (String word : words) {
+                            if (word.contains("ismi")) {
+                                if (word.contains("}")) {
+                                    nameText = word.replace("}", "");
+                                    gb.currentStationName = nameText.substring(5);
+                                } else if (word.contains("{")) {
+                                    nameText = word.replace("{", "");
+                                    gb.currentStationName = nameText.substring(5);
+                                } else {
+                                    gb.currentStationName = word.substring(6);
+                                }
+                            }
+
+                            if (word.contains("id")) {
+                                if (word.contains("{")) {
+                                    idText = word.replace("{", "");
+                                    gb.GroupId = idText.substring(4);
+                                } else if (word.contains("}")) {
+                                    idText = word.replace("}", "");
+                                    gb.stationId = idText.substring(4);
+                                } else {
+                                    gb.stationId = word.substring(4);
+                                }
+                            }
+
+                        }
+
+
+                    }
+                });
+
+        arrayList2 = new ArrayList<>();
+        hashMap2 = new HashMap<>();
+
+        final Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
+
+        String[] from2 = {"ismi", "enerjisi", "parasi", "forecasti"};
+        int[] to2 = {R.id.txt, R.id.txt2, R.id.txt3, R.id.txt4};
+
+        simpleAdapter2 = new SimpleAdapter(this,
+                arrayList2, R.layout.item_layout5, from2, to2) {
+            @Override
+            public View getView(final int position, View convertView, ViewGroup parent) {
+                View v = super.getView(position, convertView, parent);
+
+                ImageView btn = (ImageView) v.findViewById(R.id.alarmbtn);
+
+                if (isAlarmArray.get(position)) {
+                    btn.setVisibility(View.VISIBLE);
+                    btn.setBackgroundResource(R.drawable.erroralarm);
+
+                } else {
+                    btn.setVisibility(View.GONE);
+                }
+
+                TextView textView = (TextView) v.findViewById(R.id.txt);
+                textView.setTypeface(custom_font);
+
+                return v;
+
+            }
+        };
+
+        listView.setAdapter(simpleAdapter2);
+        simpleAdapter2.notifyDataSetChanged();
+
+        StationData();
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(getApplicationContext(), WelcomeActivity.class));
+    }
+
+    public void StationData() {
+
+        GlobalValues gb = (GlobalValues) getApplication();
+        String url = "http://station-api.example:9811/Values/GetStation?groupId=" + gb.getGroupId();
+
+        pDialog = new ProgressDialog(StationActivity.this);
+        pDialog.setMessage(getApplicationContext().getString(R.string.load));
+        pDialog.setCancelable(false);
+        pDialog.show();
+
+        simpleAdapter2.notifyDataSetInvalidated();
+        simpleAdapter2.notifyDataSetChanged();
+
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+
+                        pDialog.dismiss();
+
+                        for (int i = 0; i < response.length(); i++) {
+
+                            try {
+
+                                GlobalValues gbx = (GlobalValues) getApplication();
+                                JSONObject jsonObject = response.getJSONObject(i);
+
+                                String stationAdi = jsonObject.getString("statioN_NAME");
+                                String stationId = jsonObject.getString("statioN_ID");
+                                String gunlukUretim = jsonObject.getString("dailY_PRODUCTION");
+                                String gunlukGelir = jsonObject.getString("dailY_INCOME");
+                                String wtoday = jsonObject.getString("weather");
+                                String symbolProd = jsonObject.getString("productioN_SYMBOL");
+                                String symbolInc = jsonObject.getString("incomE1_SYMBOL");
+                                Boolean alarmState = jsonObject.getBoolean("isAlarm");
+                                Boolean isRoof = jsonObject.getBoolean("isRoof");
+
+                                isAlarmArray.add(alarmState);
+                                isRoofArray.add(isRoof);
+                                forecasts.add(wtoday);
+
+                                DecimalFormat
+                                        formatter = new DecimalFormat("###,###.###");
+                                items.add(stationAdi);
+                                productionSymbols.add(symbolProd);
+                                currencies.add(symbolInc);
+                                isRoofList.add(isRoof.toString());
+                                currentGroupId.add(stationId);
+
+                                double enerji;
+                                double gelir;
+
+                                enerji = Math.floor(Double.parseDouble(gunlukUretim) * 100.0) / 100.0;
+                                gelir = Math.floor(Double.parseDouble(gunlukGelir) * 100.0) / 100.0;
+                                String geliri = formatter.format(gelir);
+                                String enerji2 = formatter.format(enerji);
+
+                                paralar.add(geliri);
+                                enerjiler.add(enerji2);
+
+                                hashMap = new HashMap<>();
+                                hashMap.put("ismi", items.get(i));
+                                hashMap.put("isRoof", isRoofList.get(i));
+                                hashMap.put("enerjisi", enerjiler.get(i) + " " + productionSymbols.get(i));
+                                if (gbx.getShowmoney() == 1) {
+                                    hashMap.put("parasi", "0 $");
+                                } else {
+                                    hashMap.put("parasi", paralar.get(i) + " " + currencies.get(i));
+                                }
+                                hashMap.put("id", currentGroupId.get(i));
+
+                                if (wtoday.equals("01d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirbird));
+                                } else if (wtoday.equals("01n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirbirn));
+                                } else if (wtoday.equals("02d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirikid));
+                                } else if (wtoday.equals("02n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirikin));
+                                } else if (wtoday.equals("03d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirucd));
+                                } else if (wtoday.equals("03n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirucn));
+                                } else if (wtoday.equals("04d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirdortd));
+                                } else if (wtoday.equals("04n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirdortn));
+                                } else if (wtoday.equals("09d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirdokuzd));
+                                } else if (wtoday.equals("09n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirdokuzn));
+                                } else if (wtoday.equals("10d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.ond));
+                                } else if (wtoday.equals("10n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.onn));
+                                } else if (wtoday.equals("11d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.onbird));
+                                } else if (wtoday.equals("11n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.onbirn));
+                                } else if (wtoday.equals("13d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.onucd));
+                                } else if (wtoday.equals("13n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.onucn));
+                                } else if (wtoday.equals("50d")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.ellid));
+                                } else if (wtoday.equals("50n")) {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.ellin));
+                                } else {
+                                    hashMap.put("forecasti", String.valueOf(R.drawable.sifirbird));
+                                }
+
+
+                                arrayList2.add(hashMap);
+
+
+
+                            } catch (JSONException e) {
+                                // JSON error
+                                e.printStackTrace();
+
+                            }
+                        }
+
+                        simpleAdapter2.notifyDataSetChanged();
+                        Log.i(getClass().getName(), arrayList2.toString());
+
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
+                        Log.e("Error", "Unable to parse json array");
+
+                    }
+                }) {
+
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+
+                GlobalValues gb = (GlobalValues) getApplication();
+                final String access_Token = "Bearer " + gb.getAccess_Token();
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.put("Authorization", access_Token);
+                return headers;
+
+            }
+
+        };
+
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        requestQueue.add(jsonArrayRequest);
+
+    }
+}
