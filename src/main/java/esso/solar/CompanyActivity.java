@@ -63,6 +63,7 @@ public class CompanyActivity extends AppCompatActivity {
     ArrayList<Boolean> isAlarmArray;
     String x;
     String url = "http://www.solar-backend.example:9811/Values/GetCompany";
+    final String[] FromFieldName = new String[]{"name", "enerji", "para"};
     SimpleAdapter simpleAdapter;
     boolean isFiltered = false;
     ArrayList<HashMap<String, String>> filteredList;
@@ -199,7 +200,6 @@ public class CompanyActivity extends AppCompatActivity {
         Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
         arrayList = new ArrayList<HashMap<String, String>>();
         String[] ext = new String[]{"name", "enerji", "para"};
-        final String[] FromFieldName = new String[]{"name", "enerji", "para"};
 
         //SimpleAdapter
         simpleAdapter = new SimpleAdapter(this, arrayList, R.layout.item_layout, ext, new int[]{R.id.txt, R.id.txt2, R.id.txt3}){

@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart's Highlight (the library is not served here):
+// which x index of which data set is highlighted.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final int mXIndex;
+    private final int mDataSetIndex;
+
+    public Highlight(int xIndex, int dataSetIndex) {
+        mXIndex = xIndex;
+        mDataSetIndex = dataSetIndex;
+    }
+
+    public int getXIndex() {
+        return mXIndex;
+    }
+
+    public int getDataSetIndex() {
+        return mDataSetIndex;
+    }
+}
