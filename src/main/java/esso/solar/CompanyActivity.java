@@ -282,7 +282,7 @@ public class CompanyActivity extends AppCompatActivity {
                 String getID = listItem.toString();
                 String[] words = getID.split(",");
                 for (String what : words) {
-                    if (what.contains("id")) {
+                    if (what.trim().startsWith("id=")) {
                         if (what.contains("}")) {
                             x = what.replace("}", "");
                             globalVariable.companyID = x.substring(4);

@@ -172,7 +172,7 @@ public class StationActivity extends AppCompatActivity {
 
                         // Parse the clicked row's map string (e.g. "{ismi=..., id=...}") back into its fields
                         for (String word : words) {
-                            if (word.contains("ismi")) {
+                            if (word.trim().startsWith("ismi=")) {
                                 if (word.contains("}")) {
                                     nameText = word.replace("}", "");
                                     gb.currentStationName = nameText.substring(5);
@@ -184,7 +184,7 @@ public class StationActivity extends AppCompatActivity {
                                 }
                             }
 
-                            if (word.contains("id")) {
+                            if (word.trim().startsWith("id=")) {
                                 if (word.contains("{")) {
                                     idText = word.replace("{", "");
                                     gb.GroupId = idText.substring(4);

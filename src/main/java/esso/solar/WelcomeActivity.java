@@ -251,7 +251,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 String yeter = simpleAdapter.getItem(position).toString();
                 String[] mama = yeter.split(",");
                 for (String s : mama) {
-                    if (s.contains("id")) {
+                    if (s.trim().startsWith("id=")) {
                         if (s.contains("}")) {
                             x = s.replace("}", "");
                             globalValues.GroupId = x.substring(4, x.length());

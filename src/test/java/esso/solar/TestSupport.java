@@ -8,20 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Test helpers: starts the backend stand-in (stubs/backend) when nothing answers on port 9811,
@@ -108,6 +117,58 @@ public final class TestSupport {
         login.findViewById(R.id.login).performClick();
         waitFor(() -> login.isFinishing());
         return follow(login, CompanyActivity.class);
+    }
+
+    /** Opens a station from the lists as a user would: log-in, company, group, station row. */
+    public static Activity openStation(String user, String company, String group, String station) throws Exception {
+        CompanyActivity companies = login(user, user + "123");
+        WelcomeActivity groups = follow(clickRow(companies, R.id.listv, company), WelcomeActivity.class);
+        StationActivity stations = follow(clickRow(groups, R.id.listv, group), StationActivity.class);
+        clickRow(stations, R.id.listv5, station);
+        Intent intent = shadowOf(stations).getNextStartedActivity();
+        assertNotNull("no plant screen started", intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Waits for the row whose map holds the text, clicks it and returns the activity. */
+    public static <T extends Activity> T clickRow(T activity, int listId, String text) {
+        ListView list = activity.findViewById(listId);
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(text)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getItemIdAtPosition(row[0]));
+        return activity;
+    }
+
+    /** Taps a chart at the middle of the slot of that x index. */
+    public static void tap(Chart<?> chart, int xIndex) {
+        int width = chart.getWidth() - chart.getPaddingLeft() - chart.getPaddingRight();
+        float x = width <= 0 ? xIndex : chart.getPaddingLeft() + (xIndex + 0.5f) * width / chart.getData().getXValCount();
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    /** Moves the calendar's week until the day shows, then taps it. */
+    public static void pickDay(CollapsibleCalendar calendar, LocalDate day) {
+        String step = day.isBefore(LocalDate.now()) ? "prev-week" : "next-week";
+        for (int i = 0; i < 60 && calendar.findViewWithTag("day-" + day) == null; i++) {
+            calendar.findViewWithTag(step).performClick();
+        }
+        calendar.findViewWithTag("day-" + day).performClick();
+    }
+
+    /** Opens the popup menu behind the button and chooses the item. */
+    public static void chooseMenu(View button, int itemId) {
+        button.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
     /** Every shown text below the view, in layout order. */
