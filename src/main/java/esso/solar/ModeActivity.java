@@ -511,6 +511,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                                 line4.setVisibility(View.INVISIBLE);
                                 collapsibleCalendar.setVisibility(View.GONE);
                                 lineChart.setVisibility(View.INVISIBLE);
+                                lineChart9.setVisibility(View.INVISIBLE);
                                 chart2.setVisibility(View.INVISIBLE);
                                 chart3.setVisibility(View.INVISIBLE);
                                 line2.setVisibility(View.VISIBLE);
@@ -534,6 +535,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                                 line1.setVisibility(View.GONE);
                                 collapsibleCalendar.setVisibility(View.GONE);
                                 lineChart.setVisibility(View.INVISIBLE);
+                                lineChart9.setVisibility(View.INVISIBLE);
                                 chart.setVisibility(View.GONE);
                                 chart2.setVisibility(View.VISIBLE);
                                 chart22.setVisibility(View.INVISIBLE);
@@ -554,6 +556,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                                 line4.setVisibility(View.VISIBLE);
                                 collapsibleCalendar.setVisibility(View.GONE);
                                 lineChart.setVisibility(View.INVISIBLE);
+                                lineChart9.setVisibility(View.INVISIBLE);
                                 chart.setVisibility(View.GONE);
                                 chart2.setVisibility(View.GONE);
                                 chart22.setVisibility(View.GONE);
@@ -1253,7 +1256,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     lineChart9.setTouchEnabled(true);
                     ArrayList<String> xx = new ArrayList<>(Arrays.asList(labela));
                     CustomMarkerView2 customMarkerView2 = new CustomMarkerView2(getApplicationContext(),
-                            R.layout.activity_custom_marker_view, xx, enerjiler, max                    );
+                            R.layout.activity_custom_marker_view, xx, enerjiler9, max9);
                     lineChart9.setMarkerView(customMarkerView2);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1634,6 +1637,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         String companyid = globalValues.getCompanyID();
         globalValues.getIstasyonidlist().clear();
         getstatnames.clear();
+        globalValues.getIsRoofList().clear();
         final String URL = "http://www.energy-data.example:9811/Values/getcompanystationbyId?companyId=" + companyid;
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1647,6 +1651,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         String statname = obj.getString("stationName");
                         getstatnames.add(statname);
                         globalValues.getIstasyonidlist().add(stationid);
+                        globalValues.getIsRoofList().add(obj.getString("isRoof"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
