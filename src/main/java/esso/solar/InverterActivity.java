@@ -463,7 +463,7 @@ public class InverterActivity extends AppCompatActivity {
                                 akimac_entry.add(new Entry(akimac.get(a).floatValue(),a));
                             }
                     }
-                    set = new LineDataSet(akimac_entry,inverterName.get(i));
+                    set = new LineDataSet(akimac_entry,inverterName.get(inverterID.indexOf(unique.toArray()[i])));
                     set.setDrawCircles(false);
                     set.setColor(randomColor());
                     set.setLineWidth(2f);
@@ -479,7 +479,7 @@ public class InverterActivity extends AppCompatActivity {
                         akimdc_entry.add(new Entry(akimdc.get(a).floatValue(),a));
                     }
                     }
-                    set = new LineDataSet(akimdc_entry,inverterName.get(i));
+                    set = new LineDataSet(akimdc_entry,inverterName.get(inverterID.indexOf(unique.toArray()[i])));
                     set.setDrawCircles(false);
                     set.setColor(randomColor());
                     set.setLineWidth(2f);
@@ -488,7 +488,7 @@ public class InverterActivity extends AppCompatActivity {
                     linedataset.add(set);
                 }
                 break;
-            case 2:
+            case 3:
                 for(int i = 0; i<unique.size();i++){
                     gucdc_entry = new ArrayList<>();
                     for (int a = 0; a < gucdc.size(); a++) {
@@ -496,7 +496,7 @@ public class InverterActivity extends AppCompatActivity {
                                 gucdc_entry.add(new Entry(gucdc.get(a).floatValue(),a));
                             }
                     }
-                    set = new LineDataSet(gucdc_entry, inverterName.get(i));
+                    set = new LineDataSet(gucdc_entry, inverterName.get(inverterID.indexOf(unique.toArray()[i])));
                     set.setDrawCircles(false);
                     set.setColor(randomColor());
                     set.setLineWidth(2f);
@@ -504,7 +504,7 @@ public class InverterActivity extends AppCompatActivity {
                     linedataset.add(set);
                 }
                 break;
-            case 3:
+            case 2:
                 for(int i = 0; i<unique.size();i++){
                     gucac_entry = new ArrayList<>();
                     for (int a = 0; a < gucac.size(); a++) {
@@ -512,7 +512,7 @@ public class InverterActivity extends AppCompatActivity {
                                 gucac_entry.add(new Entry(gucac.get(a).floatValue(),a));
                             }
                     }
-                    set = new LineDataSet(gucac_entry, inverterName.get(i));
+                    set = new LineDataSet(gucac_entry, inverterName.get(inverterID.indexOf(unique.toArray()[i])));
                     set.setDrawCircles(false);
                     set.setColor(randomColor());
                     set.setLineWidth(2f);
@@ -528,7 +528,7 @@ public class InverterActivity extends AppCompatActivity {
                                 gerilimac_entry.add(new Entry(gerilimac.get(a).floatValue(),a));
                             }
                     }
-                    set = new LineDataSet(gerilimac_entry, inverterName.get(i));
+                    set = new LineDataSet(gerilimac_entry, inverterName.get(inverterID.indexOf(unique.toArray()[i])));
                     set.setDrawCircles(false);
                     set.setColor(randomColor());
                     set.setLineWidth(2f);
@@ -544,7 +544,7 @@ public class InverterActivity extends AppCompatActivity {
                                 gerilimdc_entry.add(new Entry(gerilimdc.get(a).floatValue(),a));
                             }
                     }
-                    set = new LineDataSet(gerilimdc_entry, inverterName.get(i));
+                    set = new LineDataSet(gerilimdc_entry, inverterName.get(inverterID.indexOf(unique.toArray()[i])));
                     set.setDrawCircles(false);
                     set.setColor(randomColor());
                     set.setLineWidth(2f);

@@ -187,7 +187,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                                 return true;
 
                             case R.id.statinfo:
-                                startActivity(new Intent(getApplicationContext(), ModeActivity.class));
+                                startActivity(new Intent(getApplicationContext(), globalValues.isGes ? RoofActivity.class : ModeActivity.class));
                                 return true;
 
                             case R.id.detay:
