@@ -219,6 +219,7 @@ public class RoofActivity extends AppCompatActivity {
         String MyCompanyId = globalValues.getCompanyID();
 
         globalValues.getIstasyonidlist().clear();
+        globalValues.getIsRoofList().clear();
         getStatNames.clear();
 
         String url = "http://api.monitoring.example:9811/Values/getcompanystationbyId?companyId=" + MyCompanyId;
@@ -234,6 +235,7 @@ public class RoofActivity extends AppCompatActivity {
                         String stationName = jsonObject1.getString("stationName");
                         getStatNames.add(stationName);
                         globalValues.getIstasyonidlist().add(stationID);
+                        globalValues.getIsRoofList().add(jsonObject1.getString("isRoof"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

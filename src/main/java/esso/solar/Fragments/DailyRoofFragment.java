@@ -106,7 +106,7 @@ public class DailyRoofFragment extends Fragment {
                 globalValues.gunluktarih = currentDateAndTime;
 
 
-                finalViewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+                finalViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
                 getLineChartData(globalValues.getGunluktarih());
             }
 

@@ -214,12 +214,12 @@ public class TotalRoofFragment extends Fragment {
 
 
 
-                            BarDataSet barDataSet1 = new BarDataSet(givenFromTheNetworkBarEntry, getResources().getString(R.string.sebekeden_alinan));
+                            BarDataSet barDataSet1 = new BarDataSet(givenFromTheNetworkBarEntry, getResources().getString(R.string.sebekeye_verilen));
 
                             barDataSet1.setColor(Color.rgb(144, 237, 125));
                             barDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-                            BarDataSet barDataSet2 = new BarDataSet(receivedFromTheNetworkBarEntry, getResources().getString(R.string.sebekeye_verilen));
+                            BarDataSet barDataSet2 = new BarDataSet(receivedFromTheNetworkBarEntry, getResources().getString(R.string.sebekeden_alinan));
 
                             barDataSet2.setColor(Color.rgb(124, 181, 236));
                             barDataSet2.setAxisDependency(YAxis.AxisDependency.RIGHT);

@@ -270,8 +270,8 @@ public class YearlyRoofFragment extends Fragment {
 
                     }
 
-                    BarDataSet iarDataSet1 = new BarDataSet(givenFromTheNetworkBarEntry, (getResources().getString(R.string.sebekeden_alinan)));
-                    BarDataSet iarDataSet2 = new BarDataSet(receivedFromTheNetworkBarEntry, (getResources().getString(R.string.sebekeye_verilen)));
+                    BarDataSet iarDataSet1 = new BarDataSet(givenFromTheNetworkBarEntry, (getResources().getString(R.string.sebekeye_verilen)));
+                    BarDataSet iarDataSet2 = new BarDataSet(receivedFromTheNetworkBarEntry, (getResources().getString(R.string.sebekeden_alinan)));
                     iarDataSet2.setColor(Color.rgb(124, 181, 236));
                     iarDataSet1.setColor(Color.rgb(144, 237, 125));
 
