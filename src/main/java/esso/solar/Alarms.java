@@ -241,6 +241,7 @@ public class Alarms extends AppCompatActivity {
                         globalValues.stationId = (String) globalValues.getIstasyonidlist().get(item);
                         globalValues.currentStationName = arrayim2[item];
                         globalValues.setStationId((String) globalValues.getIstasyonidlist().get(item));
+                        globalValues.isGes = globalValues.getIsRoofList().get(item).equals("true");
 
                         button2.setText(arrayim2[item]);
 

@@ -186,6 +186,7 @@ public class InvPerformance extends AppCompatActivity {
                         globalValues.currentStationName = arrayim[i];
 
                         globalValues.setStationId(globalValues.getIstasyonidlist().get(i));
+                        globalValues.isGes = globalValues.getIsRoofList().get(i).equals("true");
                         button2.setText(arrayim[i]);
                         if (enerjiler2.size() != 0 && tarihlerAy2.size() != 0) {
                             enerjiler2.clear();

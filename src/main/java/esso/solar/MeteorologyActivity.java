@@ -126,6 +126,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         globalValues.stationId = globalValues.getIstasyonidlist().get(i);
                         globalValues.currentStationName = arrayim[i];
                         globalValues.setStationId(globalValues.getIstasyonidlist().get(i));
+                        globalValues.isGes = globalValues.getIsRoofList().get(i).equals("true");
                         button2.setText(arrayim[i]);
                         if (ortamsic.size() != 0 && hucresic.size() != 0 && ruzgarhiz.size() != 0 && isinim.size() != 0 && piranometre.size() != 0 && tarihler22.size() != 0) {
                             ortamsic.clear();

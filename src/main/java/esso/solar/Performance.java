@@ -114,6 +114,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                         globalValues.stationId = (String) globalValues.getIstasyonidlist().get(which);
                         globalValues.currentStationName = arrayim[which];
                         globalValues.setStationId((String) globalValues.getIstasyonidlist().get(which));
+                        globalValues.isGes = globalValues.getIsRoofList().get(which).equals("true");
                         button2.setText(arrayim[which]);
                         enerjiler.clear();
                         prlar.clear();

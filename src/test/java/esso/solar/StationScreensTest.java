@@ -267,6 +267,20 @@ public class StationScreensTest {
             Intent next = shadowOf(opened).getNextStartedActivity();
             assertEquals(opened.getClass().getSimpleName(), RoofActivity.class.getName(), next.getComponent().getClassName());
         }
+        // A screen's station button switching to a rooftop plant: statinfo then fits that plant.
+        Activity plant = TestSupport.openStation("demo", "Anatolia Energy", "Konya Plains", "Konya GES 1");
+        for (Object[] screen : SCREENS) {
+            if (screen[1] == InverterActivity.class) {
+                continue;
+            }
+            chooseMenu(plant.findViewById(R.id.fab), (Integer) screen[0]);
+            Activity opened = follow(plant, (Class<? extends Activity>) screen[1]);
+            opened.findViewById(R.id.btn2).performClick();
+            chooseStation("Hybrid Roof A");
+            chooseMenu(opened.findViewById((Integer) screen[2]), R.id.statinfo);
+            Intent next = shadowOf(opened).getNextStartedActivity();
+            assertEquals(opened.getClass().getSimpleName(), RoofActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     // ------------------------------------------------------------------ helpers
