@@ -73,11 +73,11 @@ public class CompanyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_company);
 		
 		ShowMoney();
         // Language
         loadLocale();
+        setContentView(R.layout.activity_company);
 
 
         GlobalValues myApp = ((GlobalValues) this.getApplication());
@@ -212,7 +212,7 @@ public class CompanyActivity extends AppCompatActivity {
                 final Button btnFav = (Button) view.findViewById(R.id.star);
                 Set<String> idSet = saved_values.getStringSet("FavouritesList", null);
 
-                if(isAlarmArray.get(position))
+                if(isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id"))))
                 {
                     ivAlarm.setVisibility(View.VISIBLE);
                     ivAlarm.setBackgroundResource(R.drawable.erroralarm);

@@ -158,7 +158,7 @@ public class StationActivity extends AppCompatActivity {
                         gb.stationnames = items;
                         gb.isRoofList = isRoofList;
 
-                        if (isRoofArray.get(i)) {
+                        if (Boolean.parseBoolean(((HashMap<String, String>) adapterView.getItemAtPosition(i)).get("isRoof"))) {
                             gb.isGes = true;
                             startActivity(new Intent(getApplicationContext(), RoofActivity.class));
                         } else {
@@ -218,7 +218,7 @@ public class StationActivity extends AppCompatActivity {
 
                 ImageView btn = (ImageView) v.findViewById(R.id.alarmbtn);
 
-                if (isAlarmArray.get(position)) {
+                if (isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id")))) {
                     btn.setVisibility(View.VISIBLE);
                     btn.setBackgroundResource(R.drawable.erroralarm);
 

@@ -202,7 +202,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 ImageView alarmbtn = (ImageView) v.findViewById(R.id.alarmbtn);
                 final Button star = (Button) v.findViewById(R.id.star);
                 final Set<String> set = saved_values.getStringSet("FavouritesList", null);
-                if (isAlarmArray.get(position) == true) {
+                if (isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id"))) == true) {
                     alarmbtn.setVisibility(View.VISIBLE);
                     alarmbtn.setBackgroundResource(R.drawable.erroralarm);
                 } else {
