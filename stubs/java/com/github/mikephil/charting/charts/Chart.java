@@ -132,24 +132,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mNoDataText = text;
     }
 
-    public String getNoDataText() {
-        return mNoDataText;
-    }
-
     public void setNoDataTextDescription(String text) {
         mNoDataTextDescription = text;
     }
 
-    public String getNoDataTextDescription() {
-        return mNoDataTextDescription;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         mTouchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return mTouchEnabled;
     }
 
     public void setMarkerView(MarkerView markerView) {
@@ -168,11 +156,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     /** No zoom here: just redraws. */
     public void fitScreen() {
         invalidate();
-    }
-
-    /** The highlighted value (one element), or null when none. */
-    public Highlight[] getHighlighted() {
-        return mHighlight == null ? null : new Highlight[]{mHighlight};
     }
 
     // ---- touch ------------------------------------------------------------
@@ -224,7 +207,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     // ---- geometry ---------------------------------------------------------
 
     /** Number of x slots: the x values, or more if an entry has a higher x index. */
-    public int getXCount() {
+    private int getXCount() {
         int count = mData == null ? 0 : mData.getXValCount();
         if (mData != null) {
             for (IDataSet<? extends Entry> set : mData.getDataSets()) {
@@ -237,7 +220,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     /** The x index whose slot holds the given x (in view pixels). */
-    public int xIndexAt(float x) {
+    private int xIndexAt(float x) {
         int n = getXCount();
         float width = contentRight() - contentLeft();
         int index = width <= 0 ? (int) x : (int) Math.floor((x - contentLeft()) * n / width);

@@ -11,15 +11,8 @@ public class Legend {
         mEnabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
     public void setWordWrapEnabled(boolean enabled) {
         mWordWrap = enabled;
     }
 
-    public boolean isWordWrapEnabled() {
-        return mWordWrap;
-    }
 }

@@ -32,10 +32,6 @@ public class YAxis {
         mEnabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
     public void setAxisMinValue(float min) {
         mCustomMin = true;
         mAxisMin = min;

@@ -16,7 +16,4 @@ public class Highlight {
         return mXIndex;
     }
 
-    public int getDataSetIndex() {
-        return mDataSetIndex;
-    }
 }
