@@ -18,9 +18,6 @@ public class DailyRoofDiagramFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
-    private String mParam2;
-
     public static DailyRoofDiagramFragment newInstance(String param1, String param2) {
         DailyRoofDiagramFragment fragment = new DailyRoofDiagramFragment();
         Bundle args = new Bundle();
@@ -32,15 +29,6 @@ public class DailyRoofDiagramFragment extends Fragment {
 
     public DailyRoofDiagramFragment() {
         // Required empty public constructor
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-        }
     }
 
     @Override
