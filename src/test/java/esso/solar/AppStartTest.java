@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import esso.solar.GlobalValues.GlobalValues;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends TestSupport {
 
     @Test
     public void logInWantsBothFieldsBeforeAnythingIsSent() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The plain plant screen (ModeActivity) against the backend stand-in: issue 5, jobs 1-9. */
 @RunWith(RobolectricTestRunner.class)
-public class ModeActivityTest {
+public class ModeActivityTest extends TestSupport {
     private static final int[] VIEWS = {R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.calendarView, R.id.checkbox,
             R.id.checkbox22, R.id.btnMonthYear, R.id.btnYear, R.id.chart, R.id.chart9, R.id.chart1, R.id.chart22, R.id.chart2, R.id.chart3};
     private static final int[] MONEY = {R.id.gunlukUretim, R.id.gunlukUretimAy, R.id.gunlukUretimYil, R.id.gunlukUretimToplam};
@@ -58,9 +58,9 @@ public class ModeActivityTest {
         await(daily(today, "101"), () -> daily(a));
         assertEquals(Arrays.asList(0, 0, 0, 0), visibility(a, MONEY));
         assertEquals(Arrays.asList("line1", "calendarView", "checkbox", "chart9"), onScreen(a));
-        a.findViewById(R.id.checkbox).performClick();
+        TestSupport.click(a.findViewById(R.id.checkbox));
         assertEquals(Arrays.asList("line1", "calendarView", "checkbox", "chart"), onScreen(a));
-        a.findViewById(R.id.checkbox).performClick();
+        TestSupport.click(a.findViewById(R.id.checkbox));
         assertEquals(Arrays.asList("line1", "calendarView", "checkbox", "chart9"), onScreen(a));
 
         LocalDate day = today.minusDays(9);
@@ -74,11 +74,11 @@ public class ModeActivityTest {
         ModeActivity a = open("demo");
         TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.aylik);
         await(monthly(YearMonth.now(), "101"), () -> monthly(a));
-        a.findViewById(R.id.checkbox22).performClick();
+        TestSupport.click(a.findViewById(R.id.checkbox22));
         assertEquals(Arrays.asList("line2", "checkbox22", "btnMonthYear", "chart1"), onScreen(a));
 
         YearMonth month = YearMonth.now().minusMonths(5);
-        a.findViewById(R.id.btnMonthYear).performClick();
+        TestSupport.click(a.findViewById(R.id.btnMonthYear));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(month.getYear(), month.getMonthValue() - 1, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -92,7 +92,7 @@ public class ModeActivityTest {
         await(yearly(LocalDate.now().getYear(), "101"), () -> yearly(a));
 
         int year = LocalDate.now().getYear() - 2;
-        a.findViewById(R.id.btnYear).performClick();
+        TestSupport.click(a.findViewById(R.id.btnYear));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,7 +160,7 @@ public class ModeActivityTest {
         LocalDate today = LocalDate.now();
         JSONObject hour = json("GetLineChartSimple/?reqDate=" + day(today) + "&stationId=101").getJSONArray("listOzet").getJSONObject(11);
         assertMarker(a, R.id.chart9, 11, hour, "tarih", "gunlukUretim", "max");
-        a.findViewById(R.id.checkbox).performClick();
+        TestSupport.click(a.findViewById(R.id.checkbox));
         assertMarker(a, R.id.chart, 11, hour, "tarih", "gunlukUretim", "isinim", "max");
 
         int d = today.getDayOfMonth() - 1;
@@ -168,7 +168,7 @@ public class ModeActivityTest {
                 + "&stationId=101").getJSONArray("listPR").getJSONObject(d);
         TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.aylik);
         assertMarker(a, R.id.chart22, d, dayRow, "day", "enerji");
-        a.findViewById(R.id.checkbox22).performClick();
+        TestSupport.click(a.findViewById(R.id.checkbox22));
         assertMarker(a, R.id.chart1, d, dayRow, "day", "enerji", "isinimOrtalama", "hedef");
 
         int m = today.getMonthValue() - 1;
@@ -237,7 +237,7 @@ public class ModeActivityTest {
     }
 
     private static void pickStation(ModeActivity a, String name) {
-        a.findViewById(R.id.btn2).performClick();
+        TestSupport.click(a.findViewById(R.id.btn2));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(name));
     }

@@ -1,17 +1,18 @@
 package esso.solar;
 
 import static esso.solar.TestSupport.chooseMenu;
+import static esso.solar.TestSupport.click;
 import static esso.solar.TestSupport.openStation;
 import static esso.solar.TestSupport.pickDay;
 import static esso.solar.TestSupport.tap;
 import static esso.solar.TestSupport.waitFor;
+import static esso.solar.TestSupport.whenIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The rooftop plant screen (RoofActivity and its fragments) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RoofActivityTest {
+public class RoofActivityTest extends TestSupport {
     private static final String GIVEN = "GivenFromTheNetwork";
     private static final String RECEIVED = "ReceivedFromTheNetwork";
     private static String token;
@@ -76,7 +77,7 @@ public class RoofActivityTest {
         assertPeriod(roof, R.id.monthly_bar_chart, "/Roof/GetMonthlyProduction?stationId=111&beginDate="
                 + now.format(DateTimeFormatter.ofPattern("MM.yyyy")), "_date");
         LocalDate month = now.minusMonths(5);
-        roof.findViewById(R.id.btnMonthYear).performClick();
+        click(roof.findViewById(R.id.btnMonthYear));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(month.getYear(), month.getMonthValue() - 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,7 +92,7 @@ public class RoofActivityTest {
         period(roof, R.id.yillik);
         int year = LocalDate.now().getYear();
         assertPeriod(roof, R.id.yearly_bar_chart, "/Roof/GetAnnualProduction/?stationId=111&beginDate=01." + year, "_dateInt");
-        roof.findViewById(R.id.btnYear).performClick();
+        click(roof.findViewById(R.id.btnYear));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year - 2, 0, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -217,14 +218,13 @@ public class RoofActivityTest {
         assertEquals(column(list, "_receivedFromTheNetworkEnergy"), values(chart, 1));
     }
 
-    /** Chooses a period once the loads are done (their progress dialogs keep the user out until then). */
     private static void period(Activity roof, int itemId) {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         chooseMenu(roof.findViewById(R.id.btn_change_time), itemId);
     }
 
+    /** Picks the day once the loads are done: the calendar is there when the daily page is. */
     private static void pick(Activity roof, LocalDate day) {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        whenIdle();
         pickDay((CollapsibleCalendar) roof.findViewById(R.id.calendarView), day);
     }
 
@@ -236,7 +236,7 @@ public class RoofActivityTest {
     private static void pickStation(Activity roof, String name) {
         GlobalValues globalValues = (GlobalValues) roof.getApplication();
         waitFor(() -> globalValues.getStationnames().contains(name));
-        roof.findViewById(R.id.btn_change_station).performClick();
+        click(roof.findViewById(R.id.btn_change_station));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             if (name.equals(dialog.getListView().getAdapter().getItem(i))) {

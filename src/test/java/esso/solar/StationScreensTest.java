@@ -1,6 +1,7 @@
 package esso.solar;
 
 import static esso.solar.TestSupport.chooseMenu;
+import static esso.solar.TestSupport.click;
 import static esso.solar.TestSupport.follow;
 import static esso.solar.TestSupport.pickDay;
 import static esso.solar.TestSupport.tap;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 7: the station screens (compare, details, alarms, inverters, performance, weather) and the station menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class StationScreensTest {
+public class StationScreensTest extends TestSupport {
     private static final LocalDate TODAY = LocalDate.now();
     private static final LocalDate TWO_DAYS_AGO = TODAY.minusDays(2);
 
@@ -63,7 +64,7 @@ public class StationScreensTest {
         CompanyActivity companies = TestSupport.login("demo", "demo123");
         WelcomeActivity groups = follow(TestSupport.clickRow(companies, R.id.listv, "Anatolia Energy"), WelcomeActivity.class);
         StationActivity stations = follow(TestSupport.clickRow(groups, R.id.listv, "Konya Plains"), StationActivity.class);
-        stations.findViewById(R.id.comparefab).performClick();
+        click(stations.findViewById(R.id.comparefab));
         CompareActivity compare = follow(stations, CompareActivity.class);
         Chart<?> chart = compare.findViewById(R.id.comparechart);
         waitFor(() -> chart.getData() != null);
@@ -122,7 +123,7 @@ public class StationScreensTest {
         assertAlarms(list, 101, TWO_DAYS_AGO, 2);
         pickDay(calendar, TODAY);
         assertAlarms(list, 101, TODAY, 2);
-        alarms.findViewById(R.id.btn2).performClick();
+        click(alarms.findViewById(R.id.btn2));
         chooseStation("Konya GES 2");
         assertAlarms(list, 102, TODAY, 1);
         assertEquals("Konya GES 2", text(alarms, R.id.btn2));
@@ -136,7 +137,7 @@ public class StationScreensTest {
         assertEquals("Güç AC", text(screen, R.id.typeselect));
         assertInverterLines(chart, TODAY, "guc_AC", "INV-1");
 
-        screen.findViewById(R.id.invChange).performClick();
+        click(screen.findViewById(R.id.invChange));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(List.of("INV-1", "INV-2", "INV-3", "INV-4"), items(choice));
         shadowOf(choice).clickOnItem(0);
@@ -160,7 +161,7 @@ public class StationScreensTest {
         pickDay(screen.findViewById(R.id.calendarView), TWO_DAYS_AGO);
         loaded();
         assertInverterBars(chart, 101, TWO_DAYS_AGO);
-        screen.findViewById(R.id.btn2).performClick();
+        click(screen.findViewById(R.id.btn2));
         chooseStation("Konya GES 2");
         loaded();
         JSONArray bars = assertInverterBars(chart, 102, TWO_DAYS_AGO);
@@ -177,14 +178,14 @@ public class StationScreensTest {
         assertMonthBars(chart, 101, TODAY.format(DateTimeFormatter.ofPattern("MM.yyyy")));
 
         LocalDate lastMonth = TODAY.minusMonths(1);
-        screen.findViewById(R.id.btnMonthYear).performClick();
+        click(screen.findViewById(R.id.btnMonthYear));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(lastMonth.getYear(), lastMonth.getMonthValue() - 1, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loaded();
         assertMonthBars(chart, 101, lastMonth.format(DateTimeFormatter.ofPattern("M.yyyy")));
 
-        screen.findViewById(R.id.btn2).performClick();
+        click(screen.findViewById(R.id.btn2));
         chooseStation("Solid Field");
         loaded();
         JSONArray days = assertMonthBars(chart, 103, lastMonth.format(DateTimeFormatter.ofPattern("M.yyyy")));
@@ -203,7 +204,7 @@ public class StationScreensTest {
         pickDay(screen.findViewById(R.id.calendarView), TWO_DAYS_AGO);
         loaded();
         assertWeather(chart, 101, TWO_DAYS_AGO);
-        screen.findViewById(R.id.btn2).performClick();
+        click(screen.findViewById(R.id.btn2));
         chooseStation("Konya GES 2");
         loaded();
         JSONArray hours = assertWeather(chart, 102, TWO_DAYS_AGO);
@@ -247,7 +248,7 @@ public class StationScreensTest {
         loaded();
         String[] fields = {"akim_AC", "akim_DC", "guc_AC", "guc_DC", "gerilim_AC", "gerilim_DC"};
         for (int type = fields.length - 1; type >= 0; type--) {
-            screen.findViewById(R.id.typeselect).performClick();
+            click(screen.findViewById(R.id.typeselect));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             String item = items(dialog).get(type);
             shadowOf(dialog).clickOnItem(type);
@@ -275,7 +276,7 @@ public class StationScreensTest {
             }
             chooseMenu(plant.findViewById(R.id.fab), (Integer) screen[0]);
             Activity opened = follow(plant, (Class<? extends Activity>) screen[1]);
-            opened.findViewById(R.id.btn2).performClick();
+            click(opened.findViewById(R.id.btn2));
             chooseStation("Hybrid Roof A");
             chooseMenu(opened.findViewById((Integer) screen[2]), R.id.statinfo);
             Intent next = shadowOf(opened).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,10 +16,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.charts.Chart;
 import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -27,20 +30,46 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Test helpers: starts the backend stand-in (stubs/backend) when nothing answers on port 9811,
  * waits for Volley's answers on the main looper and follows the intents a screen starts.
+ * The test classes extend it, so that no answer of one test is delivered into the next.
  */
-public final class TestSupport {
+public class TestSupport {
     public static final File OUTBOX = new File("target/outbox.txt");
     private static Process backend;
 
-    private TestSupport() {
+    protected TestSupport() {
+    }
+
+    /** Cancels what is left in the app's queue and waits until it is gone. */
+    @After
+    public void drainRequests() throws Exception {
+        Field instance = Mysingleton.class.getDeclaredField("mInstance");
+        Field queueField = Mysingleton.class.getDeclaredField("requestQueue");
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        instance.setAccessible(true);
+        queueField.setAccessible(true);
+        current.setAccessible(true);
+        if (instance.get(null) == null) {
+            return;
+        }
+        RequestQueue queue = (RequestQueue) queueField.get(instance.get(null));
+        queue.cancelAll(request -> true);
+        Set<?> pending = (Set<?>) current.get(queue);
+        waitFor(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
     }
 
     public static synchronized void backend() throws Exception {
@@ -100,6 +129,17 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until no progress dialog shows: until then a user can tap nothing else. */
+    public static void whenIdle() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** Taps the view as soon as a user could. */
+    public static void click(View view) {
+        whenIdle();
+        view.performClick();
+    }
+
     /** Starts, as the system would, the activity that {@code from} asked for last. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -144,6 +184,7 @@ public final class TestSupport {
             }
             return false;
         });
+        whenIdle();
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getItemIdAtPosition(row[0]));
         return activity;
     }
@@ -157,6 +198,7 @@ public final class TestSupport {
 
     /** Moves the calendar's week until the day shows, then taps it. */
     public static void pickDay(CollapsibleCalendar calendar, LocalDate day) {
+        whenIdle();
         String step = day.isBefore(LocalDate.now()) ? "prev-week" : "next-week";
         for (int i = 0; i < 60 && calendar.findViewWithTag("day-" + day) == null; i++) {
             calendar.findViewWithTag(step).performClick();
@@ -166,7 +208,7 @@ public final class TestSupport {
 
     /** Opens the popup menu behind the button and chooses the item. */
     public static void chooseMenu(View button, int itemId) {
-        button.performClick();
+        click(button);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
