@@ -92,6 +92,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     ((GlobalValues) getApplication()).setAccess_Token(jsonObject.getString("access_token"));
+                    ((GlobalValues) getApplication()).setShowmoney(0);
 
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     editor.putString("username", username.getText().toString());

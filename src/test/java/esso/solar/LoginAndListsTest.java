@@ -238,6 +238,19 @@ public class LoginAndListsTest extends TestSupport {
         assertEquals(expected, shownRows(stations.findViewById(R.id.listv5), expected.size()));
     }
 
+    /** The hide flag is each user's own: a user logging in after the viewer's log-out sees his money. */
+    @Test
+    public void theNextUserAfterALogOutSeesHisOwnMoney() throws Exception {
+        CompanyActivity viewer = login("viewer", "viewer123");
+        List<String> expected = expectedRows(api("viewer", "/Values/GetCompany"), true);
+        assertEquals(expected, shownRows(viewer.findViewById(R.id.listv), expected.size()));
+        chooseMenu(viewer.findViewById(R.id.fab), R.id.exit2);
+        follow(viewer, LoginActivity.class);
+        CompanyActivity demo = login("demo", "demo123");
+        expected = expectedRows(api("demo", "/Values/GetCompany"), false);
+        assertEquals(expected, shownRows(demo.findViewById(R.id.listv), expected.size()));
+    }
+
     @Test
     public void theLanguagesScreenShowsItsTextInTheCustomFontAndLeadsToTheStations() throws Exception {
         StationActivity from = openStations("demo", "Anatolia Energy", "Hybrid Roofs");
