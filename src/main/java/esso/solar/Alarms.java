@@ -272,7 +272,7 @@ public class Alarms extends AppCompatActivity {
         final GlobalValues globalValues = (GlobalValues) Alarms.this.getApplication();
         globalValues.getGroupId();
 
-        String url = "http://monitoring.example:9811/Values/GetAlarms?stationId="+stationId+"&reqDate="+fDate;
+        String url = "https://monitoring.example:9811/Values/GetAlarms?stationId="+stationId+"&reqDate="+fDate;
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");

@@ -62,7 +62,7 @@ public class CompanyActivity extends AppCompatActivity {
     ListView listView,listView2;
     ArrayList<Boolean> isAlarmArray;
     String x;
-    String url = "http://www.solar-backend.example:9811/Values/GetCompany";
+    String url = "https://www.solar-backend.example:9811/Values/GetCompany";
     final String[] FromFieldName = new String[]{"name", "enerji", "para"};
     SimpleAdapter simpleAdapter;
     boolean isFiltered = false;
@@ -304,7 +304,7 @@ public class CompanyActivity extends AppCompatActivity {
     }
 
     public void ShowMoney() {
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, "http://www.solar-backend.example:9811/Values/ShowMoney", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://www.solar-backend.example:9811/Values/ShowMoney", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -66,7 +66,7 @@ public class CompareActivity extends AppCompatActivity {
 
     public void coomparegraph() {
 
-        String comparelayer_url = "http://www.solar-portal.example:9811/Values/GetStation?groupId="  +  ((GlobalValues) this.getApplication()).getGroupId();
+        String comparelayer_url = "https://www.solar-portal.example:9811/Values/GetStation?groupId="  +  ((GlobalValues) this.getApplication()).getGroupId();
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getApplicationContext().getString(R.string.load));

@@ -29,7 +29,7 @@ public class Contact extends AppCompatActivity{
     EditText sendmailtxt;
     String getmail;
 
-    String login_url = "http://www.solar-portal.example:9811/Values/SendSupportMail";
+    String login_url = "https://www.solar-portal.example:9811/Values/SendSupportMail";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

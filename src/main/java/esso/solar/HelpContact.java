@@ -64,7 +64,7 @@ public class HelpContact extends AppCompatActivity {
         // The support message is sent as a URL-encoded query parameter of a GET request
         String content = "Email : " + contactmail.getText().toString() + "  \n  Telefon : " + contactphone.getText().toString() + "  \n  Mesaj İçeriği : " + contactmsg.getText().toString();
 
-        StringRequest sr = new StringRequest(Request.Method.GET, "http://www.solar-support.example:9811/ValuesNoToken/SendSupportMail?content=" + Uri.encode(content), new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, "https://www.solar-support.example:9811/ValuesNoToken/SendSupportMail?content=" + Uri.encode(content), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

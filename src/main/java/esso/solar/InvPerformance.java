@@ -268,7 +268,7 @@ public class InvPerformance extends AppCompatActivity {
         pDialog.show();
         ((GlobalValues) getApplication()).getStationId();
 
-        String s = ("http://www.plant-portal.example:9811/Values/getInvPerformanceChart/?reqDate=" + tarih + "&stationId=" + staId);
+        String s = ("https://www.plant-portal.example:9811/Values/getInvPerformanceChart/?reqDate=" + tarih + "&stationId=" + staId);
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         JsonArrayRequest request = new JsonArrayRequest(s,
                 new Response.Listener<JSONArray>() {

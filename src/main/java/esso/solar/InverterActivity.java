@@ -214,7 +214,7 @@ public class InverterActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         String stationId = globalValues.stationId;
-                        inv_url = "http://www.monitoring.example:9811/Values/GetInvChart/?reqDate="+globalValues.getGunluktarih()+"&stationId="+stationId;
+                        inv_url = "https://www.monitoring.example:9811/Values/GetInvChart/?reqDate="+globalValues.getGunluktarih()+"&stationId="+stationId;
                         for(int a=0;a<filterID.size();a++){
                             inv_url += "&invIds" + "=" +String.valueOf(filterID.get(a));
                         }
@@ -277,7 +277,7 @@ public class InverterActivity extends AppCompatActivity {
 
         GlobalValues globalValues = (GlobalValues) getApplication();
         String stationId = globalValues.stationId;
-        String url = "http://www.monitoring.example:9811/Values/GetInventories/?reqDate="+tarih+"&stationId="+stationId;
+        String url = "https://www.monitoring.example:9811/Values/GetInventories/?reqDate="+tarih+"&stationId="+stationId;
 
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -308,7 +308,7 @@ public class InverterActivity extends AppCompatActivity {
 
                         GlobalValues globalValues = (GlobalValues) getApplication();
                         String stationId = globalValues.stationId;
-                        inv_url = "http://www.monitoring.example:9811/Values/GetInvChart/?reqDate="+globalValues.gunluktarih+"&stationId="+stationId;
+                        inv_url = "https://www.monitoring.example:9811/Values/GetInvChart/?reqDate="+globalValues.gunluktarih+"&stationId="+stationId;
                         for(int a=0;a<filterID.size();a++){
                             inv_url += "&invIds" + "=" +String.valueOf(filterID.get(a));
                         }

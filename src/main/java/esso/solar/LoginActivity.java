@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity {
     CheckBox remember;
     Button login, help;
     ProgressDialog pDialog;
-    String login_url = "http://api.monitoring.example:9811/token";
+    String login_url = "https://api.monitoring.example:9811/token";
     private Session session;
 
     @Override

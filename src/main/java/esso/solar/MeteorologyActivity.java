@@ -283,7 +283,7 @@ public class MeteorologyActivity extends AppCompatActivity {
         pDialog.show();
 
         ((GlobalValues) getApplication()).getStationId();
-        String url3 = "http://api.example:9811/Values/getLineChart/?reqDate=" + tarih + "&stationId=" + stationId;
+        String url3 = "https://api.example:9811/Values/getLineChart/?reqDate=" + tarih + "&stationId=" + stationId;
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         JsonArrayRequest arrayRequest3 = new JsonArrayRequest(url3,
                 new Response.Listener<JSONArray>() {

@@ -748,7 +748,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetDailyPR(final String reqDate, final String stationId) {
-        String URL = "http://www.energy-data.example:9811/Values/GetDailyPR/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetDailyPR/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -780,7 +780,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void GetMonthlyPR(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetMonthlyPR/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetMonthlyPR/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -812,7 +812,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void GetYearlyPR(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRRealChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRRealChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -844,7 +844,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void GetTotalPR(final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRToplamChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRToplamChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -875,7 +875,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetDailyProduction(final String reqDate, final String stationId) {
-        String URL = "http://www.energy-data.example:9811/Values/GetLineChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetLineChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         pDialog = new ProgressDialog(ModeActivity.this);
         // Showing progress dialog before making http request
         pDialog.setMessage(getResources().getString(R.string.load));
@@ -931,7 +931,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void GetMonthlyProduction(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -976,7 +976,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void GetYearlyProduction(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1021,7 +1021,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void GetTotalProduction(final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/TotalEnerjiChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/TotalEnerjiChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1065,7 +1065,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void graphdata(final String reqDate, final String stationId) {
-        String URL = "http://www.energy-data.example:9811/Values/GetLineChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetLineChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1188,7 +1188,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void graphdata2(final String reqDate, final String stationId) {
-        String URL = "http://www.energy-data.example:9811/Values/GetLineChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetLineChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1282,7 +1282,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void graphdatamonth2(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1375,7 +1375,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void graphdatamonth(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1486,7 +1486,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void graphdatayear(final String reqDate, final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/GetPRChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/GetPRChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1567,7 +1567,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void graphdatatoplam(final String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
-        String URL = "http://www.energy-data.example:9811/Values/TotalEnerjiChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
+        String URL = "https://www.energy-data.example:9811/Values/TotalEnerjiChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1638,7 +1638,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         globalValues.getIstasyonidlist().clear();
         getstatnames.clear();
         globalValues.getIsRoofList().clear();
-        final String URL = "http://www.energy-data.example:9811/Values/getcompanystationbyId?companyId=" + companyid;
+        final String URL = "https://www.energy-data.example:9811/Values/getcompanystationbyId?companyId=" + companyid;
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1676,7 +1676,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void ShowMoney() {
-        String URL = "http://www.energy-data.example:9811/Values/ShowMoney";
+        String URL = "https://www.energy-data.example:9811/Values/ShowMoney";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

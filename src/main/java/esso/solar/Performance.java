@@ -291,7 +291,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
     public void graphdatamonth(String reqDate, String stationId) {
         GlobalValues globalValues = (GlobalValues) getApplication();
         globalValues.getStationId();
-        String url = "http://api.monitoring.example:9811/Values/GetPRChart/?reqDate=" + reqDate + "&stationId=" + stationId;
+        String url = "https://api.monitoring.example:9811/Values/GetPRChart/?reqDate=" + reqDate + "&stationId=" + stationId;
 
         pDialog = new ProgressDialog(Performance.this);
         pDialog.setMessage(getApplicationContext().getString(R.string.load));

@@ -222,7 +222,7 @@ public class RoofActivity extends AppCompatActivity {
         globalValues.getIsRoofList().clear();
         getStatNames.clear();
 
-        String url = "http://api.monitoring.example:9811/Values/getcompanystationbyId?companyId=" + MyCompanyId;
+        String url = "https://api.monitoring.example:9811/Values/getcompanystationbyId?companyId=" + MyCompanyId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -250,7 +250,7 @@ public class StationActivity extends AppCompatActivity {
     public void StationData() {
 
         GlobalValues gb = (GlobalValues) getApplication();
-        String url = "http://station-api.example:9811/Values/GetStation?groupId=" + gb.getGroupId();
+        String url = "https://station-api.example:9811/Values/GetStation?groupId=" + gb.getGroupId();
 
         pDialog = new ProgressDialog(StationActivity.this);
         pDialog.setMessage(getApplicationContext().getString(R.string.load));

@@ -44,7 +44,7 @@ public class StationDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         final GlobalValues globalValues=(GlobalValues)getApplication();
-        String file_url="http://station-images.example/images/StationImages/"+globalValues.getStationId()+".png";
+        String file_url="https://station-images.example/images/StationImages/"+globalValues.getStationId()+".png";
 
         setContentView(R.layout.activity_station_detail);
 
@@ -108,7 +108,7 @@ public class StationDetail extends AppCompatActivity {
         String sid=globalValues.getStationId();
 
 
-        String url="http://station-api.example:9811/Values/GetStationDetail?stationId="+sid;
+        String url="https://station-api.example:9811/Values/GetStationDetail?stationId="+sid;
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

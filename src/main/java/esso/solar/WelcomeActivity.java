@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class WelcomeActivity extends AppCompatActivity {
 
-    String url = "http://api.monitoring.example:9811/Values/GetUserGroups";
+    String url = "https://api.monitoring.example:9811/Values/GetUserGroups";
     Button filterFavourites;
     ArrayList<String> currentGroupId;
     ArrayAdapter<String> adapter;
@@ -277,7 +277,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     public void ShowMoney() {
-        StringRequest showmoney = new StringRequest(com.android.volley.Request.Method.GET, "http://api.monitoring.example:9811/Values/ShowMoney",
+        StringRequest showmoney = new StringRequest(com.android.volley.Request.Method.GET, "https://api.monitoring.example:9811/Values/ShowMoney",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -394,7 +394,7 @@ public class WelcomeActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://api.monitoring.example:9811/Values/GetGroup?companyId=" + globalValues.companyID, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.monitoring.example:9811/Values/GetGroup?companyId=" + globalValues.companyID, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 pDialog.dismiss();

@@ -308,11 +308,11 @@ public class LoginAndListsTest extends TestSupport {
 
     /** Asks the stand-in directly, with a token of its own. */
     private static JSONArray api(String user, String path) throws Exception {
-        HttpURLConnection token = (HttpURLConnection) new URL("http://127.0.0.1:9811/token").openConnection();
+        HttpURLConnection token = (HttpURLConnection) new URL("https://127.0.0.1:9811/token").openConnection();
         token.setDoOutput(true);
         token.getOutputStream().write(("grant_type=password&username=" + user + "&password=" + user + "123").getBytes(StandardCharsets.UTF_8));
         String bearer = new JSONObject(read(token)).getString("access_token");
-        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:9811" + path).openConnection();
+        HttpURLConnection call = (HttpURLConnection) new URL("https://127.0.0.1:9811" + path).openConnection();
         call.setRequestProperty("Authorization", "Bearer " + bearer);
         return new JSONArray(read(call));
     }

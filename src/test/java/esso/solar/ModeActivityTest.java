@@ -414,12 +414,12 @@ public class ModeActivityTest extends TestSupport {
     /** Asks the stand-in directly, with a token of its own. */
     private static String ask(String path) throws Exception {
         if (token == null) {
-            HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:9811/token").openConnection();
+            HttpURLConnection login = (HttpURLConnection) new URL("https://127.0.0.1:9811/token").openConnection();
             login.setDoOutput(true);
             login.getOutputStream().write("grant_type=password&username=demo&password=demo123".getBytes(StandardCharsets.UTF_8));
             token = new JSONObject(read(login)).getString("access_token");
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9811/Values/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:9811/Values/" + path).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + token);
         return read(c);
     }

@@ -322,12 +322,12 @@ public class RoofActivityTest extends TestSupport {
     /** Asks the backend stand-in directly, with a token of its own. */
     private static String ask(String path) throws Exception {
         if (token == null) {
-            HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:9811/token").openConnection();
+            HttpURLConnection login = (HttpURLConnection) new URL("https://127.0.0.1:9811/token").openConnection();
             login.setDoOutput(true);
             login.getOutputStream().write("grant_type=password&username=demo&password=demo123".getBytes(StandardCharsets.UTF_8));
             token = new JSONObject(read(login.getInputStream())).getString("access_token");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9811" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://127.0.0.1:9811" + path).openConnection();
         connection.setRequestProperty("Authorization", "Bearer " + token);
         return read(connection.getInputStream());
     }

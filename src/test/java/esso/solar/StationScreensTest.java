@@ -444,13 +444,13 @@ public class StationScreensTest extends TestSupport {
 
     /** Asks the backend stand-in directly, with a token of its own. */
     private static String ask(String path) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:9811/token").openConnection();
+        HttpURLConnection login = (HttpURLConnection) new URL("https://127.0.0.1:9811/token").openConnection();
         login.setDoOutput(true);
         try (OutputStream out = login.getOutputStream()) {
             out.write("grant_type=password&username=demo&password=demo123".getBytes(StandardCharsets.UTF_8));
         }
         String token = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("access_token");
-        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:9811" + path).openConnection();
+        HttpURLConnection get = (HttpURLConnection) new URL("https://127.0.0.1:9811" + path).openConnection();
         get.setRequestProperty("Authorization", "Bearer " + token);
         assertEquals(path, 200, get.getResponseCode());
         return new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

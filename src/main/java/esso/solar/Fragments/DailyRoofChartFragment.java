@@ -133,7 +133,7 @@ public class DailyRoofChartFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        String result = "http://www.roofdata.example:9811/Roof/GetLineChartSimple?stationId=" + stationId+"&reqDate="+date;
+        String result = "https://www.roofdata.example:9811/Roof/GetLineChartSimple?stationId=" + stationId+"&reqDate="+date;
         final String finalDate = date;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, result,
                 new Response.Listener<String>() {

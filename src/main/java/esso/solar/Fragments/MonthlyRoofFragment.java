@@ -185,7 +185,7 @@ public class MonthlyRoofFragment extends Fragment {
 
     public void getMonthlyChartData(String beginDate){
         final GlobalValues globalValues = (GlobalValues) getActivity().getApplication();
-        String url = "http://api.example:9811/Roof/GetMonthlyProduction?beginDate="+beginDate+"&stationId="+globalValues.getStationId();
+        String url = "https://api.example:9811/Roof/GetMonthlyProduction?beginDate="+beginDate+"&stationId="+globalValues.getStationId();
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage(getResources().getString(R.string.load));
         pDialog.setCancelable(false);

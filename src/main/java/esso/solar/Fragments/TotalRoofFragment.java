@@ -103,7 +103,7 @@ public class TotalRoofFragment extends Fragment {
     }
 
     public void getTotalChartData(){
-        String url = "http://www.solar-portal.example:9811/Roof/GetTotalProduction/?"
+        String url = "https://www.solar-portal.example:9811/Roof/GetTotalProduction/?"
                 + "stationId="
                 + ((GlobalValues) getActivity().getApplication()).getStationId();
 

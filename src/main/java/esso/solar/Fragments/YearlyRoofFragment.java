@@ -165,7 +165,7 @@ public class YearlyRoofFragment extends Fragment {
 
         String stationId = globalValues.getStationId();
 
-        String url ="http://www.solar-portal.example:9811/Roof/GetAnnualProduction/?beginDate=01."+yillikTarih+"&stationId="+stationId;
+        String url ="https://www.solar-portal.example:9811/Roof/GetAnnualProduction/?beginDate=01."+yillikTarih+"&stationId="+stationId;
 
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage(getResources().getString(R.string.load));
