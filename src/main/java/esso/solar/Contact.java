@@ -62,11 +62,6 @@ public class Contact extends AppCompatActivity{
 
                 else {
 
-                    Toast.makeText(getApplicationContext(),"Geri dönüşünüz için teşekkür ederiz !",Toast.LENGTH_LONG).show();
-
-                    sendmailtxt.setText("");
-
-
                     postNewComment();
                 }
 
@@ -88,12 +83,15 @@ public class Contact extends AppCompatActivity{
             @Override
             public void onResponse(String response) {
 
+                Toast.makeText(getApplicationContext(),"Geri dönüşünüz için teşekkür ederiz !",Toast.LENGTH_LONG).show();
 
+                sendmailtxt.setText("");
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                Toast.makeText(getApplicationContext(),"Mesajınız gönderilemedi, lütfen tekrar deneyiniz.",Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

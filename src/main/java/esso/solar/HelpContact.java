@@ -43,7 +43,6 @@ public class HelpContact extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Email veya telefon bilgilerinizin birini girmeniz gerekmektedir.", Toast.LENGTH_LONG).show();
                 } else {
                     postNewComment();
-                    Toast.makeText(getApplicationContext(), "Mesajınız iletilmiştir, en kısa sürede dönüş yapılacaktır.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -67,13 +66,12 @@ public class HelpContact extends AppCompatActivity {
         StringRequest sr = new StringRequest(Request.Method.GET, "https://www.solar-support.example:9811/ValuesNoToken/SendSupportMail?content=" + Uri.encode(content), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-
+                Toast.makeText(getApplicationContext(), "Mesajınız iletilmiştir, en kısa sürede dönüş yapılacaktır.", Toast.LENGTH_LONG).show();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                Toast.makeText(getApplicationContext(), "Mesajınız gönderilemedi, lütfen tekrar deneyiniz.", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -194,6 +194,19 @@ public class LoginAndListsTest extends TestSupport {
     }
 
     @Test
+    public void aSupportMessageThatFailsIsNotThankedAndStaysInTheField() throws Exception {
+        CompanyActivity companies = login("demo", "demo123");
+        chooseMenu(companies.findViewById(R.id.fab), R.id.contact2);
+        Contact contact = follow(companies, Contact.class);
+        ((GlobalValues) contact.getApplication()).setAccess_Token("expired");
+        TextView text = contact.findViewById(R.id.sendmailtxt);
+        text.setText("support with an expired session");
+        contact.findViewById(R.id.sendmail).performClick();
+        waitFor(() -> "Mesajınız gönderilemedi, lütfen tekrar deneyiniz.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("support with an expired session", text.getText().toString());
+    }
+
+    @Test
     public void aChosenLanguageShowsItsStringsAndHoldsOnTheNextStart() throws Exception {
         Locale system = Locale.getDefault();
         String qualifiers = RuntimeEnvironment.getQualifiers();
