@@ -23,7 +23,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.shrikanthravi.collapsiblecalendarview.data.Day;
 import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
@@ -347,6 +346,6 @@ public class Alarms extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(jsonArrayReq);
+        Mysingleton.getInstance(this).addToRequestque(jsonArrayReq);
     }
 }
