@@ -357,6 +357,7 @@ public class InvPerformance extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
                         Log.e("Error", "Unable to parse json array");
                     }
                 }) {

@@ -70,6 +70,7 @@ public class InverterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_inverter);
 
         inverterID = new ArrayList<>();
+        inverterids = new ArrayList<>();
         filterID = new ArrayList<>();
         gucac = new ArrayList<>();
         gucdc = new ArrayList<>();

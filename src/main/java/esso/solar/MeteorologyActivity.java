@@ -266,7 +266,7 @@ public class MeteorologyActivity extends AppCompatActivity {
 
 
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat df = new SimpleDateFormat("d.M.yyyy");
         final String date = df.format(new Date());
         graphdata(date, globalValues.getStationId());
 
@@ -298,6 +298,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         yAxes322.clear();
                         yAxes422.clear();
                         yAxes522.clear();
+                        lineDataSets22.clear();
 
 
                         for (int i = 0; i < response.length(); i++) {
@@ -312,27 +313,27 @@ public class MeteorologyActivity extends AppCompatActivity {
                                 spiranometre = jsonObject.getString("pyranometer");
                                 tarih22 = jsonObject.getString("tarih");
 
-                                if (sortamsic != "null") {
+                                if (!"null".equals(sortamsic)) {
                                     ortamsic.add(Float.parseFloat(sortamsic));
                                 } else {
                                     ortamsic.add(0f);
                                 }
-                                if (shucresic != "null") {
+                                if (!"null".equals(shucresic)) {
                                     hucresic.add(Float.parseFloat(shucresic));
                                 } else {
                                     hucresic.add(0f);
                                 }
-                                if (sruzgarhiz != "null") {
+                                if (!"null".equals(sruzgarhiz)) {
                                     ruzgarhiz.add(Float.parseFloat(sruzgarhiz));
                                 } else {
                                     ruzgarhiz.add(0f);
                                 }
-                                if (sisinim != "null") {
+                                if (!"null".equals(sisinim)) {
                                     isinim.add(Float.parseFloat(sisinim));
                                 } else {
                                     isinim.add(0f);
                                 }
-                                if (spiranometre != "null") {
+                                if (!"null".equals(spiranometre)) {
                                     piranometre.add(Float.parseFloat(spiranometre));
                                 } else {
                                     piranometre.add(0f);
@@ -443,6 +444,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Log.e("Error", "Unable to parse json array");
             }
         }) {

@@ -6,6 +6,7 @@ import static esso.solar.TestSupport.follow;
 import static esso.solar.TestSupport.pickDay;
 import static esso.solar.TestSupport.tap;
 import static esso.solar.TestSupport.waitFor;
+import static esso.solar.TestSupport.whenIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import esso.solar.GlobalValues.GlobalValues;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -255,6 +258,25 @@ public class StationScreensTest extends TestSupport {
             assertEquals(item, text(screen, R.id.typeselect));
             assertInverterLines(chart, TODAY, fields[type], "INV-1");
         }
+    }
+
+    @Test
+    public void aFailedLoadClosesItsProgressDialogAndTheTypeChoiceStillWorks() throws Exception {
+        Activity plant = TestSupport.openStation("demo", "Anatolia Energy", "Konya Plains", "Konya GES 1");
+        whenIdle();
+        ((GlobalValues) plant.getApplication()).setAccess_Token("expired");
+        chooseMenu(plant.findViewById(R.id.fab), R.id.invperf);
+        follow(plant, InvPerformance.class);
+        whenIdle();
+        chooseMenu(plant.findViewById(R.id.fab), R.id.meteoroloji);
+        follow(plant, MeteorologyActivity.class);
+        whenIdle();
+        chooseMenu(plant.findViewById(R.id.fab), R.id.inverter);
+        InverterActivity screen = follow(plant, InverterActivity.class);
+        click(screen.findViewById(R.id.typeselect));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Akım AC", text(screen, R.id.typeselect));
+        assertEquals(0, ((Chart<?>) screen.findViewById(R.id.linechart)).getData().getDataSetCount());
     }
 
     @Test
