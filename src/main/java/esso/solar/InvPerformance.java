@@ -18,12 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -256,7 +254,7 @@ public class InvPerformance extends AppCompatActivity {
             public void onWeekChange(int position) {
             }
         });
-        String tarih = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        String tarih = new SimpleDateFormat("d.M.yyyy").format(new Date());
         graphdata(tarih, globalValues.getStationId());
 
     }
@@ -269,7 +267,6 @@ public class InvPerformance extends AppCompatActivity {
         ((GlobalValues) getApplication()).getStationId();
 
         String s = ("https://www.plant-portal.example:9811/Values/getInvPerformanceChart/?reqDate=" + tarih + "&stationId=" + staId);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         JsonArrayRequest request = new JsonArrayRequest(s,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -281,6 +278,8 @@ public class InvPerformance extends AppCompatActivity {
                         chart222.invalidate(); // refresh
                         xAxes222.clear();
                         barDataSets222.clear();
+                        enerjiler2.clear();
+                        tarihlerAy2.clear();
 
                         for (int m = 0; m < response.length(); ++m) {
                             try {
@@ -377,7 +376,7 @@ public class InvPerformance extends AppCompatActivity {
         int socketTimeout = 30000;//30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
-        queue.add(request);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(request);
 
     }
 

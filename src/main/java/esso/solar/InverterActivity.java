@@ -15,11 +15,9 @@ import android.widget.PopupMenu;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -338,8 +336,7 @@ public class InverterActivity extends AppCompatActivity {
         };
 
         // Adding JsonArrayRequest to Request Queue
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
-        rq.add(req);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(req);
     }
 
     public void getInverter(String url){
@@ -366,12 +363,12 @@ public class InverterActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonobject = response.getJSONObject(i);
                                 inv_id = jsonobject.getInt("inv_Id");
-                                akim_AC = jsonobject.getDouble("akim_AC");
-                                akim_DC = jsonobject.getDouble("akim_DC");
-                                guc_AC = jsonobject.getDouble("guc_AC");
-                                guc_DC = jsonobject.getDouble("guc_DC");
-                                gerilim_AC = jsonobject.getDouble("gerilim_AC");
-                                gerilim_DC = jsonobject.getDouble("gerilim_DC");
+                                akim_AC = jsonobject.isNull("akim_AC") ? null : jsonobject.getDouble("akim_AC");
+                                akim_DC = jsonobject.isNull("akim_DC") ? null : jsonobject.getDouble("akim_DC");
+                                guc_AC = jsonobject.isNull("guc_AC") ? null : jsonobject.getDouble("guc_AC");
+                                guc_DC = jsonobject.isNull("guc_DC") ? null : jsonobject.getDouble("guc_DC");
+                                gerilim_AC = jsonobject.isNull("gerilim_AC") ? null : jsonobject.getDouble("gerilim_AC");
+                                gerilim_DC = jsonobject.isNull("gerilim_DC") ? null : jsonobject.getDouble("gerilim_DC");
                                 saat = jsonobject.getString("tarih");
 
                                 if(inv_id != null) {
@@ -440,8 +437,7 @@ public class InverterActivity extends AppCompatActivity {
         };
 
         // Adding JsonArrayRequest to Request Queue
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
-        rq.add(req);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(req);
     }
 
     private  void setChart(){

@@ -17,11 +17,9 @@ import android.widget.PopupMenu;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -284,7 +282,6 @@ public class MeteorologyActivity extends AppCompatActivity {
 
         ((GlobalValues) getApplication()).getStationId();
         String url3 = "https://api.example:9811/Values/getLineChart/?reqDate=" + tarih + "&stationId=" + stationId;
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         JsonArrayRequest arrayRequest3 = new JsonArrayRequest(url3,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -459,7 +456,7 @@ public class MeteorologyActivity extends AppCompatActivity {
             }
 
         };
-        requestQueue.add(arrayRequest3);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(arrayRequest3);
 
     }
 
