@@ -17,11 +17,9 @@ import android.widget.PopupMenu;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -266,7 +264,7 @@ public class MeteorologyActivity extends AppCompatActivity {
 
 
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat df = new SimpleDateFormat("d.M.yyyy");
         final String date = df.format(new Date());
         graphdata(date, globalValues.getStationId());
 
@@ -284,7 +282,6 @@ public class MeteorologyActivity extends AppCompatActivity {
 
         ((GlobalValues) getApplication()).getStationId();
         String url3 = "https://api.example:9811/Values/getLineChart/?reqDate=" + tarih + "&stationId=" + stationId;
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         JsonArrayRequest arrayRequest3 = new JsonArrayRequest(url3,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -298,6 +295,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         yAxes322.clear();
                         yAxes422.clear();
                         yAxes522.clear();
+                        lineDataSets22.clear();
 
 
                         for (int i = 0; i < response.length(); i++) {
@@ -312,27 +310,27 @@ public class MeteorologyActivity extends AppCompatActivity {
                                 spiranometre = jsonObject.getString("pyranometer");
                                 tarih22 = jsonObject.getString("tarih");
 
-                                if (sortamsic != "null") {
+                                if (!"null".equals(sortamsic)) {
                                     ortamsic.add(Float.parseFloat(sortamsic));
                                 } else {
                                     ortamsic.add(0f);
                                 }
-                                if (shucresic != "null") {
+                                if (!"null".equals(shucresic)) {
                                     hucresic.add(Float.parseFloat(shucresic));
                                 } else {
                                     hucresic.add(0f);
                                 }
-                                if (sruzgarhiz != "null") {
+                                if (!"null".equals(sruzgarhiz)) {
                                     ruzgarhiz.add(Float.parseFloat(sruzgarhiz));
                                 } else {
                                     ruzgarhiz.add(0f);
                                 }
-                                if (sisinim != "null") {
+                                if (!"null".equals(sisinim)) {
                                     isinim.add(Float.parseFloat(sisinim));
                                 } else {
                                     isinim.add(0f);
                                 }
-                                if (spiranometre != "null") {
+                                if (!"null".equals(spiranometre)) {
                                     piranometre.add(Float.parseFloat(spiranometre));
                                 } else {
                                     piranometre.add(0f);
@@ -443,6 +441,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Log.e("Error", "Unable to parse json array");
             }
         }) {
@@ -457,7 +456,7 @@ public class MeteorologyActivity extends AppCompatActivity {
             }
 
         };
-        requestQueue.add(arrayRequest3);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(arrayRequest3);
 
     }
 
