@@ -28,12 +28,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import esso.solar.GlobalValues.GlobalValues;
@@ -222,7 +220,7 @@ public class CompanyActivity extends AppCompatActivity {
                     ivAlarm.setVisibility(View.GONE);
                 }
 
-                if(idSet.contains(arrayList.get(position).get("id")))
+                if(idSet.contains(((HashMap<String, String>) getItem(position)).get("id")))
                 {
                     btnFav.setBackgroundResource(R.drawable.starfilled);
                 }
@@ -238,7 +236,7 @@ public class CompanyActivity extends AppCompatActivity {
                         Set<String> idSet = saved_values.getStringSet("FavouritesList", null);
                         Set<String> newIdSet = new HashSet<>(idSet);
 
-                        String idToAdd = currentGroupId.get(position);
+                        String idToAdd = ((HashMap<String, String>) getItem(position)).get("id");
 
                         if (newIdSet.contains(idToAdd)) {
                             btnFav.setBackgroundResource(R.drawable.staroutline);
@@ -421,7 +419,6 @@ public class CompanyActivity extends AppCompatActivity {
         pDialog.setMessage(getResources().getString(R.string.load));
         pDialog.setCancelable(false);
         pDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonArrayRequest;
         jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener < JSONArray > () {
             @Override
@@ -481,24 +478,25 @@ public class CompanyActivity extends AppCompatActivity {
 
                                 HashMap < String, String > hashMap;
                                 hashMap = new HashMap<String, String>();
-                                hashMap.put(FromFieldName[0], items.get(i));
-                                hashMap.put(FromFieldName[1], productions.get(i) + " " + productionSymbols.get(i));
-                                hashMap.put(FromFieldName[2], paralar.get(i) + " " + currencies.get(i));
-                                hashMap.put("id", currentGroupId.get(i));
+                                hashMap.put(FromFieldName[0], name);
+                                hashMap.put(FromFieldName[1], noCommaENE + " " + enerji_birimi);
+                                hashMap.put(FromFieldName[2], paralar.get(paralar.size() - 1) + " " + para_birimi);
+                                hashMap.put("id", company_id);
                                 arrayList.add(hashMap);
                     }
-                    catch (JSONException e)
+                    catch (JSONException | NumberFormatException e)
                     {
                         e.printStackTrace();
                     }
                 }
                 filteredList = new ArrayList<>();
                 filteredList.addAll(arrayList);
-                adapter.notifyDataSetChanged();
+                simpleAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Log.e("Error", "Unable to parse json array");
             }
         }){
@@ -517,7 +515,7 @@ public class CompanyActivity extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonArrayRequest);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(jsonArrayRequest);
     }
     @Override
     public void onBackPressed() {

@@ -20,17 +20,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import esso.solar.GlobalValues.GlobalValues;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -247,6 +246,18 @@ public class StationActivity extends AppCompatActivity {
         startActivity(new Intent(getApplicationContext(), WelcomeActivity.class));
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Opening a station empties the list (see onItemClick): load it again when the user comes back
+        if (simpleAdapter2.getCount() == 0) {
+            for (ArrayList<?> list : Arrays.asList(items, currentGroupId, isAlarmArray, isRoofArray, isRoofList, forecasts, enerjiler, paralar, productionSymbols, currencies)) {
+                list.clear();
+            }
+            StationData();
+        }
+    }
+
     public void StationData() {
 
         GlobalValues gb = (GlobalValues) getApplication();
@@ -260,7 +271,6 @@ public class StationActivity extends AppCompatActivity {
         simpleAdapter2.notifyDataSetInvalidated();
         simpleAdapter2.notifyDataSetChanged();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -309,15 +319,15 @@ public class StationActivity extends AppCompatActivity {
                                 enerjiler.add(enerji2);
 
                                 hashMap = new HashMap<>();
-                                hashMap.put("ismi", items.get(i));
-                                hashMap.put("isRoof", isRoofList.get(i));
-                                hashMap.put("enerjisi", enerjiler.get(i) + " " + productionSymbols.get(i));
+                                hashMap.put("ismi", stationAdi);
+                                hashMap.put("isRoof", isRoof.toString());
+                                hashMap.put("enerjisi", enerji2 + " " + symbolProd);
                                 if (gbx.getShowmoney() == 1) {
                                     hashMap.put("parasi", "0 $");
                                 } else {
-                                    hashMap.put("parasi", paralar.get(i) + " " + currencies.get(i));
+                                    hashMap.put("parasi", geliri + " " + symbolInc);
                                 }
-                                hashMap.put("id", currentGroupId.get(i));
+                                hashMap.put("id", stationId);
 
                                 if (wtoday.equals("01d")) {
                                     hashMap.put("forecasti", String.valueOf(R.drawable.sifirbird));
@@ -364,8 +374,8 @@ public class StationActivity extends AppCompatActivity {
 
 
 
-                            } catch (JSONException e) {
-                                // JSON error
+                            } catch (JSONException | NumberFormatException e) {
+                                // JSON error or a figure that is no number
                                 e.printStackTrace();
 
                             }
@@ -402,7 +412,7 @@ public class StationActivity extends AppCompatActivity {
         };
 
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        requestQueue.add(jsonArrayRequest);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(jsonArrayRequest);
 
     }
 }

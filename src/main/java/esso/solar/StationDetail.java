@@ -13,12 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import esso.solar.GlobalValues.GlobalValues;
@@ -75,8 +73,7 @@ public class StationDetail extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
-        requestQueue.add(imageRequest);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(imageRequest);
 
         fab=findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +130,7 @@ public class StationDetail extends AppCompatActivity {
                     location=jsonObject.getString("location");
 
                     statname.setText(stname);
-                    invercount.setText(invcount.substring(0,2));
+                    invercount.setText(invcount.substring(0,Math.min(2,invcount.length())));
                     // Reorder the date from yyyy-MM-dd to dd-MM-yyyy
                     statdate.setText(stdate.substring(8,10)+"-"+stdate.substring(5,7)+"-"+stdate.substring(0,4));
                     acpwr.setText(acpw+" KWe");

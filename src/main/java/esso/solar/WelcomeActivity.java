@@ -27,13 +27,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import esso.solar.GlobalValues.GlobalValues;
@@ -208,7 +206,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 } else {
                     alarmbtn.setVisibility(View.GONE);
                 }
-                if (set.contains(arrayList.get(position).get("id"))) {
+                if (set.contains(((HashMap<String, String>) getItem(position)).get("id"))) {
                     star.setBackgroundResource(R.drawable.starfilled);
                 } else {
                     star.setBackgroundResource(R.drawable.staroutline);
@@ -220,12 +218,13 @@ public class WelcomeActivity extends AppCompatActivity {
                         try {
                             Set<String> set = saved_values.getStringSet("FavouritesList", null);
                             Set<String> toStore = new HashSet<>(set);
-                            if (toStore.contains(currentGroupId.get(position))) {
+                            String id = ((HashMap<String, String>) getItem(position)).get("id");
+                            if (toStore.contains(id)) {
                                 star.setBackgroundResource(R.drawable.staroutline);
-                                toStore.remove(currentGroupId.get(position));
+                                toStore.remove(id);
                             } else {
                                 star.setBackgroundResource(R.drawable.starfilled);
-                                toStore.add(currentGroupId.get(position));
+                                toStore.add(id);
                             }
                             editor.putStringSet("FavouritesList", toStore).commit();
                             editor.commit();
@@ -393,7 +392,6 @@ public class WelcomeActivity extends AppCompatActivity {
         pDialog.setMessage(getResources().getString(R.string.load));
         pDialog.setCancelable(false);
         pDialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.monitoring.example:9811/Values/GetGroup?companyId=" + globalValues.companyID, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -432,23 +430,24 @@ public class WelcomeActivity extends AppCompatActivity {
                         }
                         productions.add(val2);
                         HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("name", items.get(i));
-                        hashMap.put("enerji", productions.get(i) + " " + productionSymbols.get(i));
-                        hashMap.put("para",paralar.get(i) + " " + currencies.get(i));
-                        hashMap.put("id", currentGroupId.get(i));
+                        hashMap.put("name", name);
+                        hashMap.put("enerji", val2 + " " + unit);
+                        hashMap.put("para",paralar.get(paralar.size() - 1) + " " + currency);
+                        hashMap.put("id", id);
                         arrayList.add(hashMap);
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
                 filteredList = new ArrayList<>();
                 filteredList.addAll(arrayList);
-                adapter.notifyDataSetChanged();
+                simpleAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Log.e("Error", "Unable to parse json array");
             }
         }) {
@@ -465,6 +464,6 @@ public class WelcomeActivity extends AppCompatActivity {
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonArrayRequest.setRetryPolicy(policy);
-        requestQueue.add(jsonArrayRequest);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(jsonArrayRequest);
     }
 }

@@ -8,6 +8,7 @@ import static esso.solar.TestSupport.login;
 import static esso.solar.TestSupport.outbox;
 import static esso.solar.TestSupport.settle;
 import static esso.solar.TestSupport.waitFor;
+import static esso.solar.TestSupport.whenIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +152,19 @@ public class LoginAndListsTest extends TestSupport {
         assertEquals(hybrid, shownRows(stations.findViewById(R.id.listv5), hybrid.size()));
     }
 
+    /** A list request that fails (an expired token) takes its progress dialog away, so the user can go on. */
+    @Test
+    public void aFailedLoadOfGroupsOrCompaniesTakesItsProgressDialogAway() throws Exception {
+        CompanyActivity companies = login("demo", "demo123");
+        whenIdle();
+        ((GlobalValues) companies.getApplication()).setAccess_Token("expired");
+        WelcomeActivity groups = follow(clickRow(companies, R.id.listv, "Anatolia Energy"), WelcomeActivity.class);
+        whenIdle();
+        groups.onBackPressed();
+        follow(groups, CompanyActivity.class);
+        whenIdle();
+    }
+
     @Test
     public void stationsShowFiguresWeatherAndAlarmsAndAPlainPlantOpensModeActivity() throws Exception {
         StationActivity stations = openStations("demo", "Anatolia Energy", "Konya Plains");
@@ -165,6 +180,19 @@ public class LoginAndListsTest extends TestSupport {
         GlobalValues app = (GlobalValues) stations.getApplication();
         assertEquals("103", app.stationId);
         assertEquals("Solid Field", app.currentStationName);
+    }
+
+    /** Back on the station list after opening a station, its rows show again. */
+    @Test
+    public void theStationListShowsItsRowsAgainWhenTheUserComesBack() throws Exception {
+        WelcomeActivity groups = follow(clickRow(login("demo", "demo123"), R.id.listv, "Anatolia Energy"), WelcomeActivity.class);
+        clickRow(groups, R.id.listv, "Konya Plains");
+        ActivityController<StationActivity> stations = Robolectric.buildActivity(StationActivity.class, shadowOf(groups).getNextStartedActivity()).setup();
+        clickRow(stations.get(), R.id.listv5, "Solid Field");
+        stations.pause().stop().restart().start().resume();
+        whenIdle();
+        List<String> expected = expectedRows(api("demo", "/Values/GetStation?groupId=10"), false);
+        assertEquals(expected, shownRows(stations.get().findViewById(R.id.listv5), expected.size()));
     }
 
     @Test
