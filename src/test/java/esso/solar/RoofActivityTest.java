@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The rooftop plant screen (RoofActivity and its fragments) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +171,21 @@ public class RoofActivityTest extends TestSupport {
         period(roof, R.id.aylik);
         period(roof, R.id.gunluk);
         pick(roof, day);
+        assertDaily(roof, "111", shown(day));
+    }
+
+    /** Answers that come after the user left their view (for another period) are dropped; the daily view loads again. */
+    @Test
+    public void answersArrivingAfterThePeriodIsLeftAreDropped() throws Exception {
+        Activity roof = open();
+        LocalDate day = LocalDate.now().minusDays(1);
+        pick(roof, day);
+        for (int item : new int[] {R.id.aylik, R.id.yillik, R.id.toplam, R.id.gunluk}) {
+            roof.findViewById(R.id.btn_change_time).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+            ((RoofActivity) roof).getSupportFragmentManager().executePendingTransactions();
+        }
         assertDaily(roof, "111", shown(day));
     }
 

@@ -140,6 +140,9 @@ public class DailyRoofChartFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (getView() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("listOzet");

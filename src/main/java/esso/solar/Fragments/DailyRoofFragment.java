@@ -145,6 +145,9 @@ public class DailyRoofFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (getView() == null) {
+                            return;
+                        }
                         try {
                             Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Caviar_Dreams_Bold.ttf");
                             JSONObject jsonObject = new JSONObject(response);

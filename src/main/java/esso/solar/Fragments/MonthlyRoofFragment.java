@@ -197,6 +197,9 @@ public class MonthlyRoofFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pDialog.dismiss();
+                        if (getView() == null) {
+                            return;
+                        }
                         try {
                             Typeface tf;
                             tf=Typeface.createFromAsset(getActivity().getAssets(), "fonts/Caviar_Dreams_Bold.ttf");

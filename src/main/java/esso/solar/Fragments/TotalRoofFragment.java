@@ -119,6 +119,9 @@ public class TotalRoofFragment extends Fragment {
                     public void onResponse(String response) {
 
                         pDialog.dismiss();
+                        if (getView() == null) {
+                            return;
+                        }
                         try {
 
                             Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Caviar_Dreams_Bold.ttf");

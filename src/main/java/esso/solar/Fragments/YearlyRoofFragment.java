@@ -179,6 +179,9 @@ public class YearlyRoofFragment extends Fragment {
             public void onResponse(String s) {
 
                 pDialog.dismiss();
+                if (getView() == null) {
+                    return;
+                }
                 try {
 
                     Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
