@@ -169,22 +169,22 @@ public class DailyRoofChartFragment extends Fragment {
                                 String consumption = object.getString("consumption");
                                 String givenFromTheNetwork = object.getString("givenFromTheNetwork");
 
-                                if (dailyProduction!="null"){
+                                if (!"null".equals(dailyProduction)){
                                     energies.add(Float.parseFloat(dailyProduction));
                                 }else {
                                     energies.add(0f);
                                 }
-                                if(receivedFromTheNetwork!="null"){
+                                if(!"null".equals(receivedFromTheNetwork)){
                                     receivedEnergiesFromTheNetwork.add(Float.parseFloat(receivedFromTheNetwork));
                                 }else {
                                     receivedEnergiesFromTheNetwork.add(0f);
                                 }
-                                if(consumption!="null"){
+                                if(!"null".equals(consumption)){
                                     dailyConsumptions.add(Float.parseFloat(consumption));
                                 }else {
                                     dailyConsumptions.add(0f);
                                 }
-                                if (givenFromTheNetwork!="null"){
+                                if (!"null".equals(givenFromTheNetwork)){
                                     givenEnergiesFromTheNetwork.add(Float.parseFloat(givenFromTheNetwork));
                                 }else {
                                     givenEnergiesFromTheNetwork.add(0f);

@@ -153,10 +153,10 @@ public class DailyRoofFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
 
                             DecimalFormat dfByn = new DecimalFormat("###,###.###");
-                            String endGivenFTN = jsonObject.getString("endGivenFromTheNetwork")!="null"?jsonObject.getString("endGivenFromTheNetwork"):"0";
-                            String endReceivedFTN = jsonObject.getString("endReceivedFromTheNetwork")!="null"?jsonObject.getString("endReceivedFromTheNetwork"):"0";
-                            String incomeGivenFTN = jsonObject.getString("incomeGivenFromTheNetwork")!="null"?jsonObject.getString("incomeGivenFromTheNetwork"):"0";
-                            String incomeReceivedFTN = jsonObject.getString("incomeReceivedFromTheNetwork")!="null"?jsonObject.getString("incomeReceivedFromTheNetwork"):"0";
+                            String endGivenFTN = !"null".equals(jsonObject.getString("endGivenFromTheNetwork"))?jsonObject.getString("endGivenFromTheNetwork"):"0";
+                            String endReceivedFTN = !"null".equals(jsonObject.getString("endReceivedFromTheNetwork"))?jsonObject.getString("endReceivedFromTheNetwork"):"0";
+                            String incomeGivenFTN = !"null".equals(jsonObject.getString("incomeGivenFromTheNetwork"))?jsonObject.getString("incomeGivenFromTheNetwork"):"0";
+                            String incomeReceivedFTN = !"null".equals(jsonObject.getString("incomeReceivedFromTheNetwork"))?jsonObject.getString("incomeReceivedFromTheNetwork"):"0";
                             String symbolOfIncomeGiven = jsonObject.getString("incomeGivenFromTheNetworkSymbol");
                             String symbolOfIncomeReceived = jsonObject.getString("incomeReceivedFromTheNetworkSymbol");
 

@@ -206,10 +206,10 @@ public class MonthlyRoofFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             DecimalFormat dc = new DecimalFormat("###,###.###");
 
-                            String totalGivenFromTheNetworkEnergy = (jsonObject.getString("totalGivenFromTheNetworkEnergy") != "null") ? jsonObject.getString("totalGivenFromTheNetworkEnergy") : "0";
-                            String totalReceivedFromTheNetworkEnergy = (jsonObject.getString("totalReceivedFromTheNetworkEnergy") != "null") ? jsonObject.getString("totalReceivedFromTheNetworkEnergy") : "0";
-                            String totalIncomeGivenFromTheNetworkEnergy = (jsonObject.getString("totalIncomeGivenFromTheNetworkEnergy") != "null") ? jsonObject.getString("totalIncomeGivenFromTheNetworkEnergy") : "0";
-                            String totalIncomeReceivedFromTheNetworkEnergy = (jsonObject.getString("totalIncomeReceivedFromTheNetworkEnergy") != "null") ? jsonObject.getString("totalIncomeReceivedFromTheNetworkEnergy") : "0";
+                            String totalGivenFromTheNetworkEnergy = (!"null".equals(jsonObject.getString("totalGivenFromTheNetworkEnergy"))) ? jsonObject.getString("totalGivenFromTheNetworkEnergy") : "0";
+                            String totalReceivedFromTheNetworkEnergy = (!"null".equals(jsonObject.getString("totalReceivedFromTheNetworkEnergy"))) ? jsonObject.getString("totalReceivedFromTheNetworkEnergy") : "0";
+                            String totalIncomeGivenFromTheNetworkEnergy = (!"null".equals(jsonObject.getString("totalIncomeGivenFromTheNetworkEnergy"))) ? jsonObject.getString("totalIncomeGivenFromTheNetworkEnergy") : "0";
+                            String totalIncomeReceivedFromTheNetworkEnergy = (!"null".equals(jsonObject.getString("totalIncomeReceivedFromTheNetworkEnergy"))) ? jsonObject.getString("totalIncomeReceivedFromTheNetworkEnergy") : "0";
 
 
                             String strtotalGivenFromTheNetworkEnergy = dc.format(Float.parseFloat(totalGivenFromTheNetworkEnergy))+" "+jsonObject.getString("totalGivenFromTheNetworkEnergySymbol");
@@ -243,12 +243,12 @@ public class MonthlyRoofFragment extends Fragment {
                                 receivedFromTheNetwork = jsonObj.getString("_receivedFromTheNetworkEnergy");
                                 day = jsonObj.getString("_date").substring(8,10);
 
-                                if(givenFromTheNetwork != "null")
+                                if(!"null".equals(givenFromTheNetwork))
                                     givenFromTheNetworks.add(Float.parseFloat(givenFromTheNetwork));
                                 else
                                     givenFromTheNetworks.add((float) 0);
 
-                                if(receivedFromTheNetwork != "null")
+                                if(!"null".equals(receivedFromTheNetwork))
                                     receivedFromTheNetworks.add(Float.parseFloat(receivedFromTheNetwork));
                                 else
                                     receivedFromTheNetworks.add((float) 0);

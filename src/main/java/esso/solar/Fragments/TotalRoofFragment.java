@@ -139,10 +139,10 @@ public class TotalRoofFragment extends Fragment {
                             String totalGiveIncomeEnergy;
                             String totalReceivedIncomeEnergy;
 
-                            totalGivenFromTheNetworkEnergy = dizi.getString("totalGivenFromTheNetworkEnergy")!="null"?dizi.getString("totalGivenFromTheNetworkEnergy"):"0";
-                            totalReceivedFromTheNetworkEnergy = dizi.getString("totalReceivedFromTheNetworkEnergy")!="null"?dizi.getString("totalReceivedFromTheNetworkEnergy"):"0";
-                            totalIncomeGivenFromTheNetworkEnergy = dizi.getString("totalIncomeGivenFromTheNetworkEnergy")!="null"?dizi.getString("totalIncomeGivenFromTheNetworkEnergy"):"0";
-                            totalIncomeReceivedFromTheNetworkEnergy = dizi.getString("totalIncomeReceivedFromTheNetworkEnergy")!="null"?dizi.getString("totalIncomeReceivedFromTheNetworkEnergy"):"0";
+                            totalGivenFromTheNetworkEnergy = !"null".equals(dizi.getString("totalGivenFromTheNetworkEnergy"))?dizi.getString("totalGivenFromTheNetworkEnergy"):"0";
+                            totalReceivedFromTheNetworkEnergy = !"null".equals(dizi.getString("totalReceivedFromTheNetworkEnergy"))?dizi.getString("totalReceivedFromTheNetworkEnergy"):"0";
+                            totalIncomeGivenFromTheNetworkEnergy = !"null".equals(dizi.getString("totalIncomeGivenFromTheNetworkEnergy"))?dizi.getString("totalIncomeGivenFromTheNetworkEnergy"):"0";
+                            totalIncomeReceivedFromTheNetworkEnergy = !"null".equals(dizi.getString("totalIncomeReceivedFromTheNetworkEnergy"))?dizi.getString("totalIncomeReceivedFromTheNetworkEnergy"):"0";
 
                             totalGiveEnergy = df1.format(Float.parseFloat(totalGivenFromTheNetworkEnergy)) + " " + dizi.getString("totalGivenFromTheNetworkEnergySymbol");
                             totalReceivedEnergy = df1.format(Float.parseFloat(totalReceivedFromTheNetworkEnergy)) + " " + dizi.getString("totalReceivedFromTheNetworkEnergySymbol");
@@ -179,14 +179,14 @@ public class TotalRoofFragment extends Fragment {
                                 day = obj.getString("_dateInt");
 
 
-                                if(givenFromTheNetwork!="null"){
+                                if(!"null".equals(givenFromTheNetwork)){
                                     givenFromTheNetworks.add(Float.parseFloat(givenFromTheNetwork));
                                 }else {
                                     givenFromTheNetworks.add(0f);
                                 }
 
 
-                                if(receivedFromTheNetwork!="null"){
+                                if(!"null".equals(receivedFromTheNetwork)){
                                     receivedFromTheNetworks.add(Float.parseFloat(receivedFromTheNetwork));
                                 }else{
                                     receivedFromTheNetworks.add(0f);

@@ -190,10 +190,10 @@ public class YearlyRoofFragment extends Fragment {
 
                     DecimalFormat formatter = new DecimalFormat("###,###.###");
 
-                    String energyGivenFromTheNetwork = yillikResponse.getString("totalGivenFromTheNetworkEnergy") != "null" ? yillikResponse.getString("totalGivenFromTheNetworkEnergy") : "0";
-                    String energyReceivedFromTheNetwork = yillikResponse.getString("totalReceivedFromTheNetworkEnergy") != "null" ? yillikResponse.getString("totalReceivedFromTheNetworkEnergy") : "0";
-                    String incomeGivenFromTheNetwork = yillikResponse.getString("totalIncomeGivenFromTheNetworkEnergy") != "null" ? yillikResponse.getString("totalIncomeGivenFromTheNetworkEnergy") : "0";
-                    String incomeReceivedFromTheNetwork = yillikResponse.getString("totalIncomeReceivedFromTheNetworkEnergy") != "null" ?  yillikResponse.getString("totalIncomeReceivedFromTheNetworkEnergy") : "0";
+                    String energyGivenFromTheNetwork = !"null".equals(yillikResponse.getString("totalGivenFromTheNetworkEnergy")) ? yillikResponse.getString("totalGivenFromTheNetworkEnergy") : "0";
+                    String energyReceivedFromTheNetwork = !"null".equals(yillikResponse.getString("totalReceivedFromTheNetworkEnergy")) ? yillikResponse.getString("totalReceivedFromTheNetworkEnergy") : "0";
+                    String incomeGivenFromTheNetwork = !"null".equals(yillikResponse.getString("totalIncomeGivenFromTheNetworkEnergy")) ? yillikResponse.getString("totalIncomeGivenFromTheNetworkEnergy") : "0";
+                    String incomeReceivedFromTheNetwork = !"null".equals(yillikResponse.getString("totalIncomeReceivedFromTheNetworkEnergy")) ?  yillikResponse.getString("totalIncomeReceivedFromTheNetworkEnergy") : "0";
 
                     String energyGivenFromTheNetworkSymbol =  yillikResponse.getString("totalGivenFromTheNetworkEnergySymbol");
                     String energyReceivedFromTheNetworkSymbol =  yillikResponse.getString("totalReceivedFromTheNetworkEnergySymbol");
@@ -234,14 +234,14 @@ public class YearlyRoofFragment extends Fragment {
                         receivedFromTheNetwork = object.getString("_receivedFromTheNetworkEnergy");
                         day = object.getString("_dateInt");
 
-                        if (givenFromTheNetwork != "null"){
+                        if (!"null".equals(givenFromTheNetwork)){
 
                             givenFromTheNetworks.add(Float.parseFloat(givenFromTheNetwork));
                         }
                         else{
                             givenFromTheNetworks.add(0.0f);
                         }
-                        if (receivedFromTheNetwork != "null"){
+                        if (!"null".equals(receivedFromTheNetwork)){
 
                             receivedFromTheNetworks.add(Float.parseFloat(receivedFromTheNetwork));
 
