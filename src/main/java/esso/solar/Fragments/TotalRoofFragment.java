@@ -67,8 +67,8 @@ public class TotalRoofFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static YearlyRoofFragment newInstance(String param1, String param2) {
-        YearlyRoofFragment fragment = new YearlyRoofFragment();
+    public static TotalRoofFragment newInstance(String param1, String param2) {
+        TotalRoofFragment fragment = new TotalRoofFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

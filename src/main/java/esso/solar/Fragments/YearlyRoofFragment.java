@@ -125,7 +125,7 @@ public class YearlyRoofFragment extends Fragment {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                         GlobalValues g = (GlobalValues) getActivity().getApplication();
-                        g.yillikTarih = "01"+"."+year;
+                        g.yillikTarih = year+"";
 
 
                         String date = year+"";
