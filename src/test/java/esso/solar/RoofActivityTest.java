@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -25,6 +26,7 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
 
+import esso.solar.Fragments.TotalRoofFragment;
 import esso.solar.GlobalValues.GlobalValues;
 
 import java.io.InputStream;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The rooftop plant screen (RoofActivity and its fragments) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,26 @@ public class RoofActivityTest extends TestSupport {
         period(roof, R.id.gunluk);
         pick(roof, day);
         assertDaily(roof, "111", shown(day));
+    }
+
+    /** Answers that come after the user left their view (for another period) are dropped; the daily view loads again. */
+    @Test
+    public void answersArrivingAfterThePeriodIsLeftAreDropped() throws Exception {
+        Activity roof = open();
+        LocalDate day = LocalDate.now().minusDays(1);
+        pick(roof, day);
+        for (int item : new int[] {R.id.aylik, R.id.yillik, R.id.toplam, R.id.gunluk}) {
+            roof.findViewById(R.id.btn_change_time).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+            ((RoofActivity) roof).getSupportFragmentManager().executePendingTransactions();
+        }
+        assertDaily(roof, "111", shown(day));
+    }
+
+    @Test
+    public void totalFactoryMakesATotalFragment() {
+        assertEquals(TotalRoofFragment.class, TotalRoofFragment.newInstance("a", "b").getClass());
     }
 
     // ---- helpers
