@@ -905,7 +905,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     gunlukYieldtxt.setText(strgun3 + " kWh/kWp");
                     gunlukMaxtxt.setText(strgun4 + " kW");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -913,6 +913,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Log.e("Error", "Unable to parse json array");
             }
         })
@@ -950,7 +951,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     aylikUretimtxt.setText(strgun1 + " $");
                     aylikEnerjitxt.setText(strgun2 + " MWh");
                     aylikYieldtxt.setText(strgun3 + " kWh/kWp");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -995,7 +996,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     yillikUretimtxt.setText(strgun1 + " $");
                     yillikEnerjitxt.setText(strgun2 + " MWh");
                     yillikYieldtxt.setText(strgun3 + " kWh/kWp");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1040,7 +1041,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     ToplamUretimtxt.setText(strgun1 + " $");
                     ToplamEnerjitxt.setText(strgun2 + " MWh");
                     ToplamYieldtxt.setText(strgun3 + " kWh/kWp");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1159,7 +1160,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                             R.layout.activity_custom_marker_view, xx, enerjiler, isinimlar, max);
                     lineChart.setMarkerView(customMarkerView);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1258,7 +1259,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     CustomMarkerView2 customMarkerView2 = new CustomMarkerView2(getApplicationContext(),
                             R.layout.activity_custom_marker_view, xx, enerjiler9, max9);
                     lineChart9.setMarkerView(customMarkerView2);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1350,7 +1351,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     CustomMarkerView8 customMarkerView8 = new CustomMarkerView8(getApplicationContext(),
                             R.layout.activity_custom_marker_view, xx, enerjileray22);
                     chart22.setMarkerView(customMarkerView8);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1461,7 +1462,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart.setMarkerView(customMarkerView7);
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1539,7 +1540,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                             R.layout.activity_custom_marker_view, xx, enerjileryil,
                             hedefleryil);
                     chart2.setMarkerView(customMarkerView5);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1609,7 +1610,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     CustomMarkerView10 customMarkerView10 = new CustomMarkerView10(getApplicationContext(),
                             R.layout.activity_custom_marker_view, xx, enerjilerToplam);
                     chart3.setMarkerView(customMarkerView10);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -70,6 +70,14 @@ public class ModeActivityTest extends TestSupport {
     }
 
     @Test
+    public void aDailyLoadThatFailsClosesItsProgressDialog() throws Exception {
+        ModeActivity a = open("demo");
+        ((GlobalValues) a.getApplication()).setAccess_Token("expired");
+        TestSupport.pickDay((CollapsibleCalendar) a.findViewById(R.id.calendarView), LocalDate.now().minusDays(1));
+        TestSupport.whenIdle();
+    }
+
+    @Test
     public void monthlyFiguresGaugeAndBarsFollowTheMonthPicker() throws Exception {
         ModeActivity a = open("demo");
         TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.aylik);
