@@ -22,7 +22,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -86,8 +85,11 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
         String formatDate = getYearMonth.format(mydate);
 
         GlobalValues globalValues = (GlobalValues) getApplication();
+        if (globalValues.getAylikTarih() == null) {
+            globalValues.aylikTarih = formatDate;
+        }
         btnMonthYear.setText(globalValues.getAylikTarih());
-        graphdatamonth(formatDate, globalValues.getStationId());
+        graphdatamonth(globalValues.getAylikTarih(), globalValues.getStationId());
 
 
         getstatnames = globalValues.getStationnames();
@@ -367,7 +369,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                     chart5.setMarkerView(mv);
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -390,7 +392,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
             }
         };
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        Mysingleton.getInstance(getApplicationContext()).addToRequestque(jsonArrayRequest);
 
     }
 

@@ -196,6 +196,34 @@ public class StationScreensTest extends TestSupport {
     }
 
     @Test
+    public void monthlyPrLoadsTheMonthItsButtonShowsTheCurrentOneWhenNoneWasChosen() throws Exception {
+        Activity roof = TestSupport.openStation("demo", "Anatolia Energy", "Hybrid Roofs", "Hybrid Roof A");
+        chooseMenu(roof.findViewById(R.id.fab), R.id.prgraph);
+        Performance screen = follow(roof, Performance.class);
+        click(screen.findViewById(R.id.btn2));
+        chooseStation("Konya GES 1");
+        loaded();
+        String month = TODAY.format(DateTimeFormatter.ofPattern("MM.yyyy"));
+        assertEquals(month, text(screen, R.id.btnMonthYear));
+        assertMonthBars(screen.findViewById(R.id.chart5), 101, month);
+
+        // A month chosen on the plant screen is the one the monthly PR screen shows and loads.
+        Activity plant = TestSupport.openStation("demo", "Anatolia Energy", "Konya Plains", "Konya GES 1");
+        LocalDate lastMonth = TODAY.minusMonths(1);
+        chooseMenu(plant.findViewById(R.id.btn), R.id.aylik);
+        click(plant.findViewById(R.id.btnMonthYear));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(lastMonth.getYear(), lastMonth.getMonthValue() - 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseMenu(plant.findViewById(R.id.fab), R.id.prgraph);
+        screen = follow(plant, Performance.class);
+        loaded();
+        month = lastMonth.format(DateTimeFormatter.ofPattern("M.yyyy"));
+        assertEquals(month, text(screen, R.id.btnMonthYear));
+        assertMonthBars(screen.findViewById(R.id.chart5), 101, month);
+    }
+
+    @Test
     public void weatherLinesFollowTheDayPickAndTheStationButtonAndTheMarkerShowsTheTimesValues() throws Exception {
         MeteorologyActivity screen = open(R.id.meteoroloji, MeteorologyActivity.class);
         Chart<?> chart = screen.findViewById(R.id.chart);
