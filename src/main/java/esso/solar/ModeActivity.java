@@ -190,6 +190,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         globalValues.aylikTarih = currentDateandTime2;
         format = new SimpleDateFormat("yyyy");
         currentDateandTime3 = format.format(new Date());
+        globalValues.yillikTarih = "01." + currentDateandTime3;
         button = (Button) findViewById(R.id.btn);
         button2 = (Button) findViewById(R.id.btn2);
         button2.setText(globalValues.getCurrentStationName());
@@ -274,9 +275,9 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                             chart3.notifyDataSetChanged();
                             chart3.invalidate();
                             chart3.clear();
-                            graphdatayear(globalValues.getAylikTarih(), globalValues.getStationId());
-                            GetYearlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
-                            GetYearlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
+                            graphdatayear(globalValues.getYillikTarih(), globalValues.getStationId());
+                            GetYearlyProduction(globalValues.getYillikTarih(), globalValues.getStationId());
+                            GetYearlyPR(globalValues.getYillikTarih(), globalValues.getStationId());
                             graphdata(globalValues.getGunluktarih(), globalValues.getStationId());
                             graphdata2(globalValues.getGunluktarih(), globalValues.getStationId());
                             GetDailyProduction(globalValues.getGunluktarih(), globalValues.getStationId());
@@ -588,9 +589,9 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         graphdatamonth2(globalValues.getAylikTarih(), globalValues.getStationId());
         GetMonthlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
         GetMonthlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
-        graphdatayear(globalValues.getAylikTarih(), globalValues.getStationId());
-        GetYearlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
-        GetYearlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
+        graphdatayear(globalValues.getYillikTarih(), globalValues.getStationId());
+        GetYearlyProduction(globalValues.getYillikTarih(), globalValues.getStationId());
+        GetYearlyPR(globalValues.getYillikTarih(), globalValues.getStationId());
         graphdatatoplam(globalValues.getStationId());
         GetTotalProduction(globalValues.getStationId());
         GetTotalPR(globalValues.getStationId());
@@ -709,7 +710,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 public void onDateSet(DatePicker datePicker, int selectedyear, int selectedMonth, int selectedDay) {
                     GlobalValues globalValues = (GlobalValues) getApplication();
                     z = ("01." + selectedyear).toString();
-                    globalValues.aylikTarih = z;
+                    globalValues.yillikTarih = z;
                     d = ("" + selectedyear).toString();
                     btnYear.setText(d);
                     enerjileryil.clear();
@@ -722,9 +723,9 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart2.notifyDataSetChanged();
                     chart2.invalidate();
                     chart2.clear();
-                    graphdatayear(globalValues.getAylikTarih(), globalValues.getStationId());
-                    GetYearlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
-                    GetYearlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
+                    graphdatayear(globalValues.getYillikTarih(), globalValues.getStationId());
+                    GetYearlyProduction(globalValues.getYillikTarih(), globalValues.getStationId());
+                    GetYearlyPR(globalValues.getYillikTarih(), globalValues.getStationId());
                 }
             }, year, mInt, day);
             // Year picker: hide the day and month spinners

@@ -109,6 +109,26 @@ public class ModeActivityTest extends TestSupport {
     }
 
     @Test
+    public void aPickedYearLeavesTheMonthlyPanelOnItsMonthAcrossAStationSwitch() throws Exception {
+        ModeActivity a = open("demo");
+        int year = LocalDate.now().getYear() - 2;
+        TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.yillik);
+        TestSupport.click(a.findViewById(R.id.btnYear));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(yearly(year, "101"), () -> yearly(a));
+        pickStation(a, "Konya GES 2");
+        List<Object> expected = new ArrayList<>(monthly(YearMonth.now(), "102"));
+        expected.addAll(yearly(year, "102"));
+        await(expected, () -> {
+            List<Object> shown = new ArrayList<>(monthly(a));
+            shown.addAll(yearly(a));
+            return shown;
+        });
+    }
+
+    @Test
     public void totalFiguresGaugeAndBarsPerYearSinceTheStart() throws Exception {
         ModeActivity a = open("demo");
         TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.toplam);
