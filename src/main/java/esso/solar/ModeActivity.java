@@ -1087,12 +1087,12 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         tarih = obj.getString("tarih");
                         maxenerji = obj.getString("max");
                         isinim = obj.getString("isinim");
-                        if (enerji != "null") {
+                        if (!"null".equals(enerji)) {
                             enerjiler.add(Float.parseFloat(enerji));
                         } else {
                             enerjiler.add(0f);
                         }
-                        if (isinim != "null") {
+                        if (!"null".equals(isinim)) {
                             isinimlar.add(Float.parseFloat(isinim));
                         } else {
                             isinimlar.add(0f);
@@ -1207,7 +1207,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         enerji9 = obj.getString("gunlukUretim");
                         tarih9 = obj.getString("tarih");
                         maxenerji9 = obj.getString("max");
-                        if (enerji9 != "null") {
+                        if (!"null".equals(enerji9)) {
                             enerjiler9.add(Float.parseFloat(enerji9));
                         } else {
                             enerjiler9.add(0f);
@@ -1398,7 +1398,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         isinimay = obj.getString("isinimOrtalama");
                         enerjileray.add(Float.parseFloat(enerjiay));
                         tarihlerAy.add(tarihAy);
-                        if (isinimay != "null") {
+                        if (!"null".equals(isinimay)) {
                             isinimlaray.add(Float.parseFloat(isinimay));
                         } else {
                             isinimlaray.add(0f);
