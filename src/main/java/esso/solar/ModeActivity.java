@@ -190,6 +190,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         globalValues.aylikTarih = currentDateandTime2;
         format = new SimpleDateFormat("yyyy");
         currentDateandTime3 = format.format(new Date());
+        globalValues.yillikTarih = "01." + currentDateandTime3;
         button = (Button) findViewById(R.id.btn);
         button2 = (Button) findViewById(R.id.btn2);
         button2.setText(globalValues.getCurrentStationName());
@@ -274,9 +275,9 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                             chart3.notifyDataSetChanged();
                             chart3.invalidate();
                             chart3.clear();
-                            graphdatayear(globalValues.getAylikTarih(), globalValues.getStationId());
-                            GetYearlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
-                            GetYearlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
+                            graphdatayear(globalValues.getYillikTarih(), globalValues.getStationId());
+                            GetYearlyProduction(globalValues.getYillikTarih(), globalValues.getStationId());
+                            GetYearlyPR(globalValues.getYillikTarih(), globalValues.getStationId());
                             graphdata(globalValues.getGunluktarih(), globalValues.getStationId());
                             graphdata2(globalValues.getGunluktarih(), globalValues.getStationId());
                             GetDailyProduction(globalValues.getGunluktarih(), globalValues.getStationId());
@@ -588,9 +589,9 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         graphdatamonth2(globalValues.getAylikTarih(), globalValues.getStationId());
         GetMonthlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
         GetMonthlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
-        graphdatayear(globalValues.getAylikTarih(), globalValues.getStationId());
-        GetYearlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
-        GetYearlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
+        graphdatayear(globalValues.getYillikTarih(), globalValues.getStationId());
+        GetYearlyProduction(globalValues.getYillikTarih(), globalValues.getStationId());
+        GetYearlyPR(globalValues.getYillikTarih(), globalValues.getStationId());
         graphdatatoplam(globalValues.getStationId());
         GetTotalProduction(globalValues.getStationId());
         GetTotalPR(globalValues.getStationId());
@@ -709,7 +710,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 public void onDateSet(DatePicker datePicker, int selectedyear, int selectedMonth, int selectedDay) {
                     GlobalValues globalValues = (GlobalValues) getApplication();
                     z = ("01." + selectedyear).toString();
-                    globalValues.aylikTarih = z;
+                    globalValues.yillikTarih = z;
                     d = ("" + selectedyear).toString();
                     btnYear.setText(d);
                     enerjileryil.clear();
@@ -722,9 +723,9 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart2.notifyDataSetChanged();
                     chart2.invalidate();
                     chart2.clear();
-                    graphdatayear(globalValues.getAylikTarih(), globalValues.getStationId());
-                    GetYearlyProduction(globalValues.getAylikTarih(), globalValues.getStationId());
-                    GetYearlyPR(globalValues.getAylikTarih(), globalValues.getStationId());
+                    graphdatayear(globalValues.getYillikTarih(), globalValues.getStationId());
+                    GetYearlyProduction(globalValues.getYillikTarih(), globalValues.getStationId());
+                    GetYearlyPR(globalValues.getYillikTarih(), globalValues.getStationId());
                 }
             }, year, mInt, day);
             // Year picker: hide the day and month spinners
@@ -905,7 +906,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     gunlukYieldtxt.setText(strgun3 + " kWh/kWp");
                     gunlukMaxtxt.setText(strgun4 + " kW");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -913,6 +914,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Log.e("Error", "Unable to parse json array");
             }
         })
@@ -950,7 +952,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     aylikUretimtxt.setText(strgun1 + " $");
                     aylikEnerjitxt.setText(strgun2 + " MWh");
                     aylikYieldtxt.setText(strgun3 + " kWh/kWp");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -995,7 +997,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     yillikUretimtxt.setText(strgun1 + " $");
                     yillikEnerjitxt.setText(strgun2 + " MWh");
                     yillikYieldtxt.setText(strgun3 + " kWh/kWp");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1040,7 +1042,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     ToplamUretimtxt.setText(strgun1 + " $");
                     ToplamEnerjitxt.setText(strgun2 + " MWh");
                     ToplamYieldtxt.setText(strgun3 + " kWh/kWp");
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1085,12 +1087,12 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         tarih = obj.getString("tarih");
                         maxenerji = obj.getString("max");
                         isinim = obj.getString("isinim");
-                        if (enerji != "null") {
+                        if (!"null".equals(enerji)) {
                             enerjiler.add(Float.parseFloat(enerji));
                         } else {
                             enerjiler.add(0f);
                         }
-                        if (isinim != "null") {
+                        if (!"null".equals(isinim)) {
                             isinimlar.add(Float.parseFloat(isinim));
                         } else {
                             isinimlar.add(0f);
@@ -1159,7 +1161,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                             R.layout.activity_custom_marker_view, xx, enerjiler, isinimlar, max);
                     lineChart.setMarkerView(customMarkerView);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1205,7 +1207,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         enerji9 = obj.getString("gunlukUretim");
                         tarih9 = obj.getString("tarih");
                         maxenerji9 = obj.getString("max");
-                        if (enerji9 != "null") {
+                        if (!"null".equals(enerji9)) {
                             enerjiler9.add(Float.parseFloat(enerji9));
                         } else {
                             enerjiler9.add(0f);
@@ -1258,7 +1260,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     CustomMarkerView2 customMarkerView2 = new CustomMarkerView2(getApplicationContext(),
                             R.layout.activity_custom_marker_view, xx, enerjiler9, max9);
                     lineChart9.setMarkerView(customMarkerView2);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1350,7 +1352,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     CustomMarkerView8 customMarkerView8 = new CustomMarkerView8(getApplicationContext(),
                             R.layout.activity_custom_marker_view, xx, enerjileray22);
                     chart22.setMarkerView(customMarkerView8);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1396,7 +1398,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         isinimay = obj.getString("isinimOrtalama");
                         enerjileray.add(Float.parseFloat(enerjiay));
                         tarihlerAy.add(tarihAy);
-                        if (isinimay != "null") {
+                        if (!"null".equals(isinimay)) {
                             isinimlaray.add(Float.parseFloat(isinimay));
                         } else {
                             isinimlaray.add(0f);
@@ -1461,7 +1463,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart.setMarkerView(customMarkerView7);
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -1539,7 +1541,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                             R.layout.activity_custom_marker_view, xx, enerjileryil,
                             hedefleryil);
                     chart2.setMarkerView(customMarkerView5);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1609,7 +1611,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     CustomMarkerView10 customMarkerView10 = new CustomMarkerView10(getApplicationContext(),
                             R.layout.activity_custom_marker_view, xx, enerjilerToplam);
                     chart3.setMarkerView(customMarkerView10);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -70,6 +70,14 @@ public class ModeActivityTest extends TestSupport {
     }
 
     @Test
+    public void aDailyLoadThatFailsClosesItsProgressDialog() throws Exception {
+        ModeActivity a = open("demo");
+        ((GlobalValues) a.getApplication()).setAccess_Token("expired");
+        TestSupport.pickDay((CollapsibleCalendar) a.findViewById(R.id.calendarView), LocalDate.now().minusDays(1));
+        TestSupport.whenIdle();
+    }
+
+    @Test
     public void monthlyFiguresGaugeAndBarsFollowTheMonthPicker() throws Exception {
         ModeActivity a = open("demo");
         TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.aylik);
@@ -98,6 +106,26 @@ public class ModeActivityTest extends TestSupport {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(yearly(year, "101"), () -> yearly(a));
         assertEquals(String.valueOf(year), ((TextView) a.findViewById(R.id.btnYear)).getText().toString());
+    }
+
+    @Test
+    public void aPickedYearLeavesTheMonthlyPanelOnItsMonthAcrossAStationSwitch() throws Exception {
+        ModeActivity a = open("demo");
+        int year = LocalDate.now().getYear() - 2;
+        TestSupport.chooseMenu(a.findViewById(R.id.btn), R.id.yillik);
+        TestSupport.click(a.findViewById(R.id.btnYear));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(yearly(year, "101"), () -> yearly(a));
+        pickStation(a, "Konya GES 2");
+        List<Object> expected = new ArrayList<>(monthly(YearMonth.now(), "102"));
+        expected.addAll(yearly(year, "102"));
+        await(expected, () -> {
+            List<Object> shown = new ArrayList<>(monthly(a));
+            shown.addAll(yearly(a));
+            return shown;
+        });
     }
 
     @Test
