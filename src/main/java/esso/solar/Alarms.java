@@ -166,6 +166,7 @@ public class Alarms extends AppCompatActivity {
 
         Date cDate = new Date();
         String fDate = new SimpleDateFormat("yyyy.MM.dd").format(cDate);
+        s = fDate;
         String stationId= globalValues.getStationId();
 
         StationData(fDate,stationId);
@@ -256,7 +257,7 @@ public class Alarms extends AppCompatActivity {
                         simpleAdapter22.notifyDataSetChanged();
 
 
-                        StationData(globalValues.getGunluktarih(),globalValues.getStationId());
+                        StationData(s,globalValues.getStationId());
                         dialog.dismiss();
                     }
                 });

@@ -197,7 +197,7 @@ public class InvPerformance extends AppCompatActivity {
                         chart222.clear();
                         chart222.notifyDataSetChanged();
                         chart222.invalidate();
-                        graphdata(globalValues.getGunluktarih(), globalValues.getStationId()); //update graph
+                        graphdata(s2, globalValues.getStationId()); //update graph
 
                         dialogInterface.dismiss();
                     }
@@ -255,6 +255,7 @@ public class InvPerformance extends AppCompatActivity {
             }
         });
         String tarih = new SimpleDateFormat("d.M.yyyy").format(new Date());
+        s2 = tarih;
         graphdata(tarih, globalValues.getStationId());
 
     }

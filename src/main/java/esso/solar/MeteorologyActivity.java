@@ -137,7 +137,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         lineChart22.notifyDataSetChanged();
                         lineChart22.invalidate();
                         lineChart22.clearValues();
-                        graphdata(globalValues.getGunluktarih(), globalValues.getStationId());
+                        graphdata(s22, globalValues.getStationId());
                         dialogInterface.dismiss();
                     }
                 });
@@ -266,6 +266,7 @@ public class MeteorologyActivity extends AppCompatActivity {
 
         SimpleDateFormat df = new SimpleDateFormat("d.M.yyyy");
         final String date = df.format(new Date());
+        s22 = date;
         graphdata(date, globalValues.getStationId());
 
 

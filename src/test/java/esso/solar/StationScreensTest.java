@@ -262,6 +262,31 @@ public class StationScreensTest extends TestSupport {
     // ------------------------------------------------------------------ rules and branches
 
     @Test
+    public void aStationSwitchKeepsTheDayTheScreenShowsNotTheOnePickedOnThePlantScreen() throws Exception {
+        for (Object[] opens : new Object[][]{{R.id.alarms, Alarms.class}, {R.id.invperf, InvPerformance.class}, {R.id.meteoroloji, MeteorologyActivity.class}}) {
+            int item = (Integer) opens[0];
+            Activity plant = TestSupport.openStation("demo", "Anatolia Energy", "Konya Plains", "Konya GES 1");
+            pickDay(plant.findViewById(R.id.calendarView), TODAY.minusDays(1));
+            chooseMenu(plant.findViewById(R.id.fab), item);
+            Activity screen = follow(plant, (Class<? extends Activity>) opens[1]);
+            loaded();
+            click(screen.findViewById(R.id.btn2));
+            chooseStation("Konya GES 2");
+            if (item == R.id.alarms) {
+                assertAlarms(screen.findViewById(R.id.listv55), 102, TODAY, 1);
+            } else {
+                loaded();
+                Chart<?> chart = screen.findViewById(R.id.chart);
+                if (item == R.id.invperf) {
+                    assertInverterBars(chart, 102, TODAY);
+                } else {
+                    assertWeather(chart, 102, TODAY);
+                }
+            }
+        }
+    }
+
+    @Test
     public void detailOfAStationWithoutPhotoShowsTheLauncherIcon() throws Exception {
         Activity plant = TestSupport.openStation("demo", "Anatolia Energy", "Konya Plains", "Solid Field");
         chooseMenu(plant.findViewById(R.id.fab), R.id.detay);
