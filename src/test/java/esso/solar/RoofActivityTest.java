@@ -26,7 +26,6 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.shrikanthravi.collapsiblecalendarview.widget.CollapsibleCalendar;
 
-import esso.solar.Fragments.TotalRoofFragment;
 import esso.solar.GlobalValues.GlobalValues;
 
 import java.io.InputStream;
@@ -188,11 +187,6 @@ public class RoofActivityTest extends TestSupport {
             ((RoofActivity) roof).getSupportFragmentManager().executePendingTransactions();
         }
         assertDaily(roof, "111", shown(day));
-    }
-
-    @Test
-    public void totalFactoryMakesATotalFragment() {
-        assertEquals(TotalRoofFragment.class, TotalRoofFragment.newInstance("a", "b").getClass());
     }
 
     // ---- helpers
