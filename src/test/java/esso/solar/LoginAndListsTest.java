@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import esso.solar.GlobalValues.GlobalValues;
 
-/** Issue 4: log-in, help and support forms, the company / group / station lists, language, log-out. */
+/** Log-in, help and support forms, the company / group / station lists, language, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndListsTest extends TestSupport {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The plain plant screen (ModeActivity) against the backend stand-in: issue 5, jobs 1-9. */
+/** The plain plant screen (ModeActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeActivityTest extends TestSupport {
     private static final int[] VIEWS = {R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.calendarView, R.id.checkbox,

@@ -56,7 +56,7 @@ public class RoofActivityTest extends TestSupport {
     private static final String RECEIVED = "ReceivedFromTheNetwork";
     private static String token;
 
-    // ---- jobs
+    // ---- what the user does
 
     @Test
     public void dailyShowsTodaysGridFlowsAndLoadsAPickedDayOnBothPages() throws Exception {

@@ -53,14 +53,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the station screens (compare, details, alarms, inverters, performance, weather) and the station menu. */
+/** The station screens (compare, details, alarms, inverters, performance, weather) and the station menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StationScreensTest extends TestSupport {
     private static final LocalDate TODAY = LocalDate.now();
     private static final LocalDate TWO_DAYS_AGO = TODAY.minusDays(2);
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ what the user does
 
     @Test
     public void compareShowsProductionAndPrOfEachStationOfTheGroup() throws Exception {
