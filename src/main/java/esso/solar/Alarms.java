@@ -62,7 +62,7 @@ public class Alarms extends AppCompatActivity {
 
         final GlobalValues globalValues = (GlobalValues) Alarms.this.getApplication();
 
-        ListView listv55 = (ListView) findViewById(R.id.listv55);
+        ListView listv55 = findViewById(R.id.listv55);
 
         this.description = new ArrayList<>();
         this.inv_name = new ArrayList<>();
@@ -91,7 +91,7 @@ public class Alarms extends AppCompatActivity {
             }
         };
 
-        this.fab = (FloatingActionButton) findViewById(R.id.fab);
+        this.fab = findViewById(R.id.fab);
         this.fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -105,8 +105,8 @@ public class Alarms extends AppCompatActivity {
                             f.setAccessible(true);
                             Object menuPopupHelper = f.get(popup);
                             Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
-                            Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", new Class[]{Boolean.TYPE});
-                            setForceIcons.invoke(menuPopupHelper, new Object[]{Boolean.valueOf(true)});
+                            Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
+                            setForceIcons.invoke(menuPopupHelper, true);
                             break;
                         }
                     }
@@ -171,7 +171,7 @@ public class Alarms extends AppCompatActivity {
 
         StationData(fDate,stationId);
 
-        final CollapsibleCalendar collapsibleCalendarView = (CollapsibleCalendar) findViewById(R.id.calendarView);
+        final CollapsibleCalendar collapsibleCalendarView = findViewById(R.id.calendarView);
 
         collapsibleCalendarView.setCalendarListener(new CollapsibleCalendar.CalendarListener() {
             @Override
@@ -221,7 +221,7 @@ public class Alarms extends AppCompatActivity {
 
         getstatnames = globalValues.getStationnames();
 
-        button2 = (Button) findViewById(R.id.btn2);
+        button2 = findViewById(R.id.btn2);
         button2.setText(globalValues.getCurrentStationName());
         button2.setTypeface(custom_font);
 
@@ -238,9 +238,9 @@ public class Alarms extends AppCompatActivity {
                 arrayim.setSingleChoiceItems(arrayim2, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
-                        globalValues.stationId = (String) globalValues.getIstasyonidlist().get(item);
+                        globalValues.stationId = globalValues.getIstasyonidlist().get(item);
                         globalValues.currentStationName = arrayim2[item];
-                        globalValues.setStationId((String) globalValues.getIstasyonidlist().get(item));
+                        globalValues.setStationId(globalValues.getIstasyonidlist().get(item));
                         globalValues.isGes = globalValues.getIsRoofList().get(item).equals("true");
 
                         button2.setText(arrayim2[item]);

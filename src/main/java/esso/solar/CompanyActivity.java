@@ -81,7 +81,7 @@ public class CompanyActivity extends AppCompatActivity {
         GlobalValues myApp = ((GlobalValues) this.getApplication());
         myApp.getAccess_Token();
 
-        filterFavourites = (Button) findViewById(R.id.filterFavourites);
+        filterFavourites = findViewById(R.id.filterFavourites);
         currentGroupId = new ArrayList<>();
         isAlarmArray = new ArrayList<>();
         productions = new ArrayList<>();
@@ -90,11 +90,11 @@ public class CompanyActivity extends AppCompatActivity {
         productionSymbols = new ArrayList<>();
         currencies = new ArrayList<>();
         session = new Session(this);
-        listView = (ListView) findViewById(R.id.listv);
-        listView2 = (ListView) findViewById(R.id.listv2);
+        listView = findViewById(R.id.listv);
+        listView2 = findViewById(R.id.listv2);
         adapter = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, items);
         adapter2 = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, currentGroupId);
-        searchView = (SearchView) findViewById(R.id.src);
+        searchView = findViewById(R.id.src);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -109,7 +109,7 @@ public class CompanyActivity extends AppCompatActivity {
         final SharedPreferences saved_values = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         final SharedPreferences.Editor editor = saved_values.edit();
         myApp.setUser_name(saved_values.getString("username", null));
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,9 +205,9 @@ public class CompanyActivity extends AppCompatActivity {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                final TextView tv = (TextView) view.findViewById(R.id.txt);
-                ImageView ivAlarm = (ImageView) view.findViewById(R.id.alarmbtn);
-                final Button btnFav = (Button) view.findViewById(R.id.star);
+                final TextView tv = view.findViewById(R.id.txt);
+                ImageView ivAlarm = view.findViewById(R.id.alarmbtn);
+                final Button btnFav = view.findViewById(R.id.star);
                 Set<String> idSet = saved_values.getStringSet("FavouritesList", null);
 
                 if(isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id"))))

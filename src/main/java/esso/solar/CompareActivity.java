@@ -57,7 +57,7 @@ public class CompareActivity extends AppCompatActivity {
         uretim = new ArrayList<>();
         performans = new ArrayList<>();
 
-        comparechart = (BarChart)findViewById(R.id.comparechart);
+        comparechart = findViewById(R.id.comparechart);
 
         coomparegraph();
     }

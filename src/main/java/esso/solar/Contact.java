@@ -36,7 +36,7 @@ public class Contact extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,9 +45,9 @@ public class Contact extends AppCompatActivity{
             }
         });
 
-        sendmailtxt = (EditText)findViewById(R.id.sendmailtxt);
+        sendmailtxt = findViewById(R.id.sendmailtxt);
 
-        sendmail = (Button) findViewById(R.id.sendmail);
+        sendmail = findViewById(R.id.sendmail);
 
         sendmail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ public class CustomMarkerView10  extends MarkerView {
     public CustomMarkerView10(Context context, int layoutResource, ArrayList<String> labels, ArrayList<Float> labels2) {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         mXLabels = labels;
         mYLabels = labels2;

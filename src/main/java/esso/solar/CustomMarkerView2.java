@@ -19,7 +19,7 @@ public class CustomMarkerView2  extends MarkerView {
     public CustomMarkerView2(Context context, int layoutResource, ArrayList<String> labels, ArrayList<Float> labels2,ArrayList<Float> labels3) {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         mXLabels = labels;
         mYLabels = labels2;

@@ -20,7 +20,7 @@ public class CustomMarkerView7  extends MarkerView {
     public CustomMarkerView7(Context context, int layoutResource, ArrayList<String> labels, ArrayList<Float> labels2,ArrayList<Float> labels3,String labels4) {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         mXLabels = labels;
         mYLabels = labels2;

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import java.util.ArrayList;
 
 public class CustomMarkerView9 extends MarkerView {
-    private TextView tvContent = (TextView) findViewById(R.id.tvContent);
+    private TextView tvContent = findViewById(R.id.tvContent);
     ArrayList<String> mXLabels;
     ArrayList<Float> mYLabels;
     ArrayList<String> mYLabels2;
@@ -42,11 +42,11 @@ public class CustomMarkerView9 extends MarkerView {
 
     @Override
     public int getXOffset(float xpos) {
-        return (int) -(getWidth() / 2.0f);
+        return -(getWidth() / 2);
     }
 
     @Override
     public int getYOffset(float ypos) {
-        return (int) -(getHeight() / 2.0f);
+        return -(getHeight() / 2);
     }
 }

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import java.util.ArrayList;
 
 public class GesCustomMarkerView extends MarkerView {
-    private TextView tvContent = (TextView) findViewById(R.id.tvContent);
+    private TextView tvContent = findViewById(R.id.tvContent);
     private ArrayList<String> mXLabelDates;
     private ArrayList<Float> mYLabelEnergies;
     private ArrayList<Float> mYLabelReceivedEnergiesFromTheNetwork;
@@ -63,11 +63,11 @@ public class GesCustomMarkerView extends MarkerView {
 
     @Override
     public int getXOffset(float xpos) {
-        return (int) -(getWidth() / 2.0f);
+        return -(getWidth() / 2);
     }
 
     @Override
     public int getYOffset(float ypos) {
-        return (int) -(getHeight() / 2.0f);
+        return -(getHeight() / 2);
     }
 }

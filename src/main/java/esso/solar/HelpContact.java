@@ -28,13 +28,13 @@ public class HelpContact extends AppCompatActivity {
         setContentView(R.layout.activity_help_contact);
 
 
-        contactmail = (EditText) findViewById(R.id.contactmail);
-        contactphone = (EditText) findViewById(R.id.contactphone);
-        contactmsg = (EditText) findViewById(R.id.contactmsg);
+        contactmail = findViewById(R.id.contactmail);
+        contactphone = findViewById(R.id.contactphone);
+        contactmsg = findViewById(R.id.contactmsg);
 
         x = "Email : " + contactmail.getText().toString() + "\n" + "Telefon : " + contactphone.getText().toString() + "\n" + "Mesaj İçeriği : " + contactmsg.getText().toString();
 
-        sendmail = (Button) findViewById(R.id.sendmail);
+        sendmail = findViewById(R.id.sendmail);
         sendmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class HelpContact extends AppCompatActivity {
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

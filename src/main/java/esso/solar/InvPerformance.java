@@ -209,9 +209,9 @@ public class InvPerformance extends AppCompatActivity {
             }
         });
 
-        chart222 = (BarChart) findViewById(R.id.chart);
+        chart222 = findViewById(R.id.chart);
 
-        final CollapsibleCalendar collapsibleCalendar = (CollapsibleCalendar) findViewById(R.id.calendarView);
+        final CollapsibleCalendar collapsibleCalendar = findViewById(R.id.calendarView);
         collapsibleCalendar.setCalendarListener(new CollapsibleCalendar.CalendarListener() {
             @Override
             public void onDaySelect() {
@@ -295,7 +295,7 @@ public class InvPerformance extends AppCompatActivity {
                                 if (!"null".equals(enerji2)) {
                                     enerjiler2.add(Float.parseFloat(enerji2));
                                 } else {
-                                    enerjiler2.add(new Float(0));
+                                    enerjiler2.add(0f);
                                 }
                                 tarihlerAy2.add(tarih2);
                             } catch (JSONException e) {

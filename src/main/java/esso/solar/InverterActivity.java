@@ -92,7 +92,7 @@ public class InverterActivity extends AppCompatActivity {
         typeselect.setText("Güç AC");
 
         final GlobalValues globalValues = (GlobalValues) getApplication();
-        fab = (FloatingActionButton) findViewById(R.id.menubutton);
+        fab = findViewById(R.id.menubutton);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class Languages extends AppCompatActivity {
 
         tvturkce = findViewById(R.id.tvturkce);
         tvturkce.setTypeface(customFont);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,11 +41,11 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         session = new Session(this);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        remember = (CheckBox) findViewById(R.id.remember);
-        login = (Button) findViewById(R.id.login);
-        help = (Button) findViewById(R.id.help);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        remember = findViewById(R.id.remember);
+        login = findViewById(R.id.login);
+        help = findViewById(R.id.help);
 
         final SharedPreferences saved_values = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (saved_values.getInt("checked", 0) == 1) {

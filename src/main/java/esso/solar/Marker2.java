@@ -22,7 +22,7 @@ public class Marker2 extends MarkerView {
     public Marker2(Context context, int layoutResource, ArrayList<String> labels, ArrayList<Float> labels2, ArrayList<Float> labels3, ArrayList<Float> labels4, ArrayList<Float> labels5, ArrayList<Float> labels6) {
         super(context, layoutResource);
 
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         mXLabels = labels;
         mYLabels = labels2;

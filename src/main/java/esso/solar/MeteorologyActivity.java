@@ -103,9 +103,9 @@ public class MeteorologyActivity extends AppCompatActivity {
         final GlobalValues globalValues = ((GlobalValues) getApplication());
         getstatnames = globalValues.getStationnames();
 
-        lineChart22 = (LineChart) findViewById(R.id.chart);
+        lineChart22 = findViewById(R.id.chart);
 
-        button2 = (Button) findViewById(R.id.btn2);
+        button2 = findViewById(R.id.btn2);
 
         button2.setText(globalValues.getCurrentStationName());
         button2.setTypeface(caviarDreams);
@@ -145,7 +145,7 @@ public class MeteorologyActivity extends AppCompatActivity {
             }
         });
 
-        final CollapsibleCalendar collapsibleCalendar22 = (CollapsibleCalendar) findViewById(R.id.calendarView);
+        final CollapsibleCalendar collapsibleCalendar22 = findViewById(R.id.calendarView);
 
         collapsibleCalendar22.setCalendarListener(new CollapsibleCalendar.CalendarListener() {
             @Override
@@ -196,7 +196,7 @@ public class MeteorologyActivity extends AppCompatActivity {
          * FLOATING ACTION BUTONU POP UP MENU
          */
         // butona tıklayınca popup menu çıkıcak
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

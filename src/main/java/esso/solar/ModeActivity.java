@@ -142,18 +142,18 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         xAxes8 = new ArrayList<>();
         xVals = new ArrayList<>();
         yVals = new ArrayList<>();
-        biColoredProgress = (BiColoredProgress) findViewById(R.id.twice_colored_progress);
-        biColoredProgress2 = (BiColoredProgress) findViewById(R.id.twice_colored_progress2);
-        biColoredProgress3 = (BiColoredProgress) findViewById(R.id.twice_colored_progress3);
-        biColoredProgress4 = (BiColoredProgress) findViewById(R.id.twice_colored_progress4);
-        lineChart = (LineChart) findViewById(R.id.chart);
-        lineChart9 = (LineChart) findViewById(R.id.chart9);
-        chart = (BarChart) findViewById(R.id.chart1);
-        chart22 = (BarChart) findViewById(R.id.chart22);
-        chart2 = (BarChart) findViewById(R.id.chart2);
-        chart3 = (BarChart) findViewById(R.id.chart3);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-        checkBox22 = (CheckBox) findViewById(R.id.checkbox22);
+        biColoredProgress = findViewById(R.id.twice_colored_progress);
+        biColoredProgress2 = findViewById(R.id.twice_colored_progress2);
+        biColoredProgress3 = findViewById(R.id.twice_colored_progress3);
+        biColoredProgress4 = findViewById(R.id.twice_colored_progress4);
+        lineChart = findViewById(R.id.chart);
+        lineChart9 = findViewById(R.id.chart9);
+        chart = findViewById(R.id.chart1);
+        chart22 = findViewById(R.id.chart22);
+        chart2 = findViewById(R.id.chart2);
+        chart3 = findViewById(R.id.chart3);
+        checkBox = findViewById(R.id.checkbox);
+        checkBox22 = findViewById(R.id.checkbox22);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,8 +178,8 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        btnMonthYear = (Button) findViewById(R.id.btnMonthYear);
-        btnYear = (Button) findViewById(R.id.btnYear);
+        btnMonthYear = findViewById(R.id.btnMonthYear);
+        btnYear = findViewById(R.id.btnYear);
         btnMonthYear.setOnClickListener(this);
         btnYear.setOnClickListener(this);
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
@@ -191,8 +191,8 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         format = new SimpleDateFormat("yyyy");
         currentDateandTime3 = format.format(new Date());
         globalValues.yillikTarih = "01." + currentDateandTime3;
-        button = (Button) findViewById(R.id.btn);
-        button2 = (Button) findViewById(R.id.btn2);
+        button = findViewById(R.id.btn);
+        button2 = findViewById(R.id.btn2);
         button2.setText(globalValues.getCurrentStationName());
         button2.setTypeface(caviarFont);
         button2.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         button.setTypeface(caviarFont);
         btnMonthYear.setTypeface(caviarFont);
         btnYear.setTypeface(caviarFont);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 popup.show();
             }
         });
-        final CollapsibleCalendar collapsibleCalendar = (CollapsibleCalendar) findViewById(R.id.calendarView);
+        final CollapsibleCalendar collapsibleCalendar = findViewById(R.id.calendarView);
         collapsibleCalendar.setCalendarListener(new CollapsibleCalendar.CalendarListener() {
             @Override
             public void onDaySelect() {
@@ -432,23 +432,23 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        gunlukUretimtxt = (TextView) findViewById(R.id.gunlukUretim);
-        gunlukEnerjitxt = (TextView) findViewById(R.id.gunlukEnerji);
-        gunlukYieldtxt = (TextView) findViewById(R.id.gunlukYield);
-        gunlukMaxtxt = (TextView) findViewById(R.id.gunlukMax);
-        aylikUretimtxt = (TextView) findViewById(R.id.gunlukUretimAy);
-        aylikEnerjitxt = (TextView) findViewById(R.id.gunlukEnerjiAy);
-        aylikYieldtxt = (TextView) findViewById(R.id.gunlukYieldAy);
-        yillikUretimtxt = (TextView) findViewById(R.id.gunlukUretimYil);
-        yillikEnerjitxt = (TextView) findViewById(R.id.gunlukEnerjiYil);
-        yillikYieldtxt = (TextView) findViewById(R.id.gunlukYieldYil);
-        ToplamUretimtxt = (TextView) findViewById(R.id.gunlukUretimToplam);
-        ToplamEnerjitxt = (TextView) findViewById(R.id.gunlukEnerjiToplam);
-        ToplamYieldtxt = (TextView) findViewById(R.id.gunlukYieldToplam);
-        maxguc = (TextView) findViewById(R.id.maxguc);
-        Uretim = (TextView) findViewById(R.id.Uretim);
-        Kazanc = (TextView) findViewById(R.id.Kazanc);
-        Yield = (TextView) findViewById(R.id.Yield);
+        gunlukUretimtxt = findViewById(R.id.gunlukUretim);
+        gunlukEnerjitxt = findViewById(R.id.gunlukEnerji);
+        gunlukYieldtxt = findViewById(R.id.gunlukYield);
+        gunlukMaxtxt = findViewById(R.id.gunlukMax);
+        aylikUretimtxt = findViewById(R.id.gunlukUretimAy);
+        aylikEnerjitxt = findViewById(R.id.gunlukEnerjiAy);
+        aylikYieldtxt = findViewById(R.id.gunlukYieldAy);
+        yillikUretimtxt = findViewById(R.id.gunlukUretimYil);
+        yillikEnerjitxt = findViewById(R.id.gunlukEnerjiYil);
+        yillikYieldtxt = findViewById(R.id.gunlukYieldYil);
+        ToplamUretimtxt = findViewById(R.id.gunlukUretimToplam);
+        ToplamEnerjitxt = findViewById(R.id.gunlukEnerjiToplam);
+        ToplamYieldtxt = findViewById(R.id.gunlukYieldToplam);
+        maxguc = findViewById(R.id.maxguc);
+        Uretim = findViewById(R.id.Uretim);
+        Kazanc = findViewById(R.id.Kazanc);
+        Yield = findViewById(R.id.Yield);
         gunlukUretimtxt.setTypeface(caviarFont);
         gunlukEnerjitxt.setTypeface(caviarFont);
         gunlukYieldtxt.setTypeface(caviarFont);
@@ -466,11 +466,11 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
         Uretim.setTypeface(caviarFont);
         Kazanc.setTypeface(caviarFont);
         Yield.setTypeface(caviarFont);
-        line1 = (LinearLayout) findViewById(R.id.line1);
-        line2 = (LinearLayout) findViewById(R.id.line2);
-        line3 = (LinearLayout) findViewById(R.id.line3);
-        line4 = (LinearLayout) findViewById(R.id.line4);
-        line15 = (LinearLayout) findViewById(R.id.line15);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
+        line4 = findViewById(R.id.line4);
+        line15 = findViewById(R.id.line15);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

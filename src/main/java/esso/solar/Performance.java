@@ -113,9 +113,9 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                 builder.setSingleChoiceItems(arrayim, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        globalValues.stationId = (String) globalValues.getIstasyonidlist().get(which);
+                        globalValues.stationId = globalValues.getIstasyonidlist().get(which);
                         globalValues.currentStationName = arrayim[which];
-                        globalValues.setStationId((String) globalValues.getIstasyonidlist().get(which));
+                        globalValues.setStationId(globalValues.getIstasyonidlist().get(which));
                         globalValues.isGes = globalValues.getIsRoofList().get(which).equals("true");
                         button2.setText(arrayim[which]);
                         enerjiler.clear();

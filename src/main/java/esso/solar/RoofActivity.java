@@ -46,7 +46,7 @@ public class RoofActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(esso.solar.R.layout.activity_roof);
+        setContentView(R.layout.activity_roof);
 
         callFragment(new DailyRoofFragment());
 
@@ -113,11 +113,11 @@ public class RoofActivity extends AppCompatActivity {
                 builder.setSingleChoiceItems(arrayim, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        globalValues.stationId = (String) globalValues.getIstasyonidlist().get(which);
+                        globalValues.stationId = globalValues.getIstasyonidlist().get(which);
                         globalValues.currentStationName = arrayim[which];
-                        globalValues.setStationId((String) globalValues.getIstasyonidlist().get(which));
+                        globalValues.setStationId(globalValues.getIstasyonidlist().get(which));
 
-                        if (((String) globalValues.getIsRoofList().get(which)).equals("true")) {
+                        if (globalValues.getIsRoofList().get(which).equals("true")) {
                             globalValues.isGes = true;
                             btn_change_station.setText(arrayim[which]);
                             callFragment(new DailyRoofFragment());

@@ -93,8 +93,8 @@ public class StationActivity extends AppCompatActivity {
         currentGroupId = new ArrayList<>();
 
 
-        final ListView listView = (ListView) findViewById(R.id.listv5);
-        final ListView listView1 = (ListView) findViewById(R.id.listv6);
+        final ListView listView = findViewById(R.id.listv5);
+        final ListView listView1 = findViewById(R.id.listv6);
 
         session = new Session(this);
 
@@ -215,7 +215,7 @@ public class StationActivity extends AppCompatActivity {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
 
-                ImageView btn = (ImageView) v.findViewById(R.id.alarmbtn);
+                ImageView btn = v.findViewById(R.id.alarmbtn);
 
                 if (isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id")))) {
                     btn.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class StationActivity extends AppCompatActivity {
                     btn.setVisibility(View.GONE);
                 }
 
-                TextView textView = (TextView) v.findViewById(R.id.txt);
+                TextView textView = v.findViewById(R.id.txt);
                 textView.setTypeface(custom_font);
 
                 return v;

@@ -82,7 +82,7 @@ public class WelcomeActivity extends AppCompatActivity {
         loadLocale();
         final GlobalValues globalValues = (GlobalValues) getApplication();
         globalValues.getAccess_Token();
-        filterFavourites = (Button) findViewById(R.id.filterFavourites);
+        filterFavourites = findViewById(R.id.filterFavourites);
         currentGroupId = new ArrayList<>();
         isAlarmArray = new ArrayList<>();
         productions = new ArrayList<>();
@@ -91,8 +91,8 @@ public class WelcomeActivity extends AppCompatActivity {
         productionSymbols = new ArrayList<>();
         currencies = new ArrayList<>();
         session = new Session(this);
-        listView = (ListView) findViewById(R.id.listv);
-        listView2 = (ListView) findViewById(R.id.listv2);
+        listView = findViewById(R.id.listv);
+        listView2 = findViewById(R.id.listv2);
         adapter = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, items);
         adapter2 = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, currentGroupId);
         searchView = findViewById(R.id.src);
@@ -196,9 +196,9 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView textView = (TextView) v.findViewById(R.id.txt);
-                ImageView alarmbtn = (ImageView) v.findViewById(R.id.alarmbtn);
-                final Button star = (Button) v.findViewById(R.id.star);
+                TextView textView = v.findViewById(R.id.txt);
+                ImageView alarmbtn = v.findViewById(R.id.alarmbtn);
+                final Button star = v.findViewById(R.id.star);
                 final Set<String> set = saved_values.getStringSet("FavouritesList", null);
                 if (isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id"))) == true) {
                     alarmbtn.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class DailyRoofChartFragment extends Fragment {
 
         GlobalValues globalValues = (GlobalValues) getActivity().getApplication();
         stationId = globalValues.getStationId();
-        dailyLineChart = (LineChart)view.findViewById(R.id.daily_line_chart);
+        dailyLineChart = view.findViewById(R.id.daily_line_chart);
 
         energies = new ArrayList<>();
         receivedEnergiesFromTheNetwork = new ArrayList<>();

@@ -165,10 +165,10 @@ public class DailyRoofFragment extends Fragment {
                             String str_incomeGivenFromTheNetwork = dfByn.format(Float.parseFloat(incomeGivenFTN)) + " " + symbolOfIncomeGiven;
                             String str_incomeReceivedFromTheNetwork = dfByn.format(Float.parseFloat(incomeReceivedFTN)) + " " + symbolOfIncomeReceived;
 
-                            TextView tv_endGivenFromTheNetwork = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetwork);
-                            TextView tv_endReceivedFromTheNetwork = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
-                            TextView tv_endGivenFromTheNetworkIncome = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
-                            TextView tv_endReceivedFromTheNetworkIncome = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
+                            TextView tv_endGivenFromTheNetwork = getView().findViewById(R.id.tv_endGivenFromTheNetwork);
+                            TextView tv_endReceivedFromTheNetwork = getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
+                            TextView tv_endGivenFromTheNetworkIncome = getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
+                            TextView tv_endReceivedFromTheNetworkIncome = getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
 
                             tv_endGivenFromTheNetwork.setText(str_endGivenFromTheNetwork + " kWh");
                             tv_endGivenFromTheNetwork.setTypeface(tf);

@@ -104,8 +104,8 @@ public class MonthlyRoofFragment extends Fragment {
         String strDate = sdf.format(date);
         globalValues.aylikTarih = strDate;
 
-        monthlyBarChart = (BarChart) rootView.findViewById(R.id.monthly_bar_chart);
-        btnMonthYear = (Button)rootView.findViewById(R.id.btnMonthYear);
+        monthlyBarChart = rootView.findViewById(R.id.monthly_bar_chart);
+        btnMonthYear = rootView.findViewById(R.id.btnMonthYear);
         btnMonthYear.setText(globalValues.getAylikTarih());
 
         btnMonthYear.setOnClickListener(new View.OnClickListener() {
@@ -217,10 +217,10 @@ public class MonthlyRoofFragment extends Fragment {
                             String strtotalIncomeGivenFromTheNetworkEnergy = dc.format(Float.parseFloat(totalIncomeGivenFromTheNetworkEnergy))+" "+jsonObject.getString("totalIncomeGivenFromTheNetworkEnergySymbol");
                             String strtotalIncomeReceivedFromTheNetworkEnergy= dc.format(Float.parseFloat(totalIncomeReceivedFromTheNetworkEnergy))+" "+jsonObject.getString("totalIncomeReceivedFromTheNetworkEnergySymbol");
 
-                            final TextView tv_endGivenFromTheNetwork = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetwork);
-                            final TextView tv_endReceivedFromTheNetwork = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
-                            final TextView tv_endGivenFromTheNetworkIncome = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
-                            final TextView tv_endReceivedFromTheNetworkIncome = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
+                            final TextView tv_endGivenFromTheNetwork = getView().findViewById(R.id.tv_endGivenFromTheNetwork);
+                            final TextView tv_endReceivedFromTheNetwork = getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
+                            final TextView tv_endGivenFromTheNetworkIncome = getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
+                            final TextView tv_endReceivedFromTheNetworkIncome = getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
 
 
                             tv_endGivenFromTheNetwork.setText(strtotalGivenFromTheNetworkEnergy);
@@ -246,12 +246,12 @@ public class MonthlyRoofFragment extends Fragment {
                                 if(!"null".equals(givenFromTheNetwork))
                                     givenFromTheNetworks.add(Float.parseFloat(givenFromTheNetwork));
                                 else
-                                    givenFromTheNetworks.add((float) 0);
+                                    givenFromTheNetworks.add(0f);
 
                                 if(!"null".equals(receivedFromTheNetwork))
                                     receivedFromTheNetworks.add(Float.parseFloat(receivedFromTheNetwork));
                                 else
-                                    receivedFromTheNetworks.add((float) 0);
+                                    receivedFromTheNetworks.add(0f);
 
                                 days.add(String.valueOf(day));
                             }

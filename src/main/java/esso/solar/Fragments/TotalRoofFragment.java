@@ -154,10 +154,10 @@ public class TotalRoofFragment extends Fragment {
                             TextView tvGiveIncomeEnergy;
                             TextView tvReceivedIncomeEnergy;
 
-                            tvGiveEnergy = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetwork);
-                            tvReceivedEnergy = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
-                            tvGiveIncomeEnergy = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
-                            tvReceivedIncomeEnergy = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
+                            tvGiveEnergy = getView().findViewById(R.id.tv_endGivenFromTheNetwork);
+                            tvReceivedEnergy = getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
+                            tvGiveIncomeEnergy = getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
+                            tvReceivedIncomeEnergy = getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
 
                             tvGiveEnergy.setText(totalGiveEnergy);
                             tvGiveEnergy.setTypeface(tf);

@@ -96,7 +96,7 @@ public class YearlyRoofFragment extends Fragment {
 
         final GlobalValues globalValues = (GlobalValues) getActivity().getApplication();
 
-        btnYear = (Button) rootView.findViewById(R.id.btnYear);
+        btnYear = rootView.findViewById(R.id.btnYear);
         givenFromTheNetworks = new ArrayList<>();
         receivedFromTheNetworks = new ArrayList<>();
 
@@ -106,7 +106,7 @@ public class YearlyRoofFragment extends Fragment {
 
         days = new ArrayList<>();
 
-        yearlyBarChart = (BarChart) rootView.findViewById(R.id.yearly_bar_chart);
+        yearlyBarChart = rootView.findViewById(R.id.yearly_bar_chart);
 
         globalValues.yillikTarih = new SimpleDateFormat("yyy").format(new Date());
         btnYear.setText(globalValues.yillikTarih);
@@ -205,10 +205,10 @@ public class YearlyRoofFragment extends Fragment {
                     String updatedIncomeGiven = formatter.format(Float.parseFloat(incomeGivenFromTheNetwork)) +" "+incomeGivenFromTheNetworkSymbol;
                     String updatedIncomeReceive = formatter.format(Float.parseFloat(incomeReceivedFromTheNetwork)) +" "+incomeReceivedFromTheNetworkSymbol;
 
-                    TextView tv_endReceivedFromTheNetwork = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
-                    TextView tv_endGivenFromTheNetwork = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetwork);
-                    TextView tv_endReceivedFromTheNetworkIncome = (TextView) getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
-                    TextView tv_endGivenFromTheNetworkIncome = (TextView) getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
+                    TextView tv_endReceivedFromTheNetwork = getView().findViewById(R.id.tv_endReceivedFromTheNetwork);
+                    TextView tv_endGivenFromTheNetwork = getView().findViewById(R.id.tv_endGivenFromTheNetwork);
+                    TextView tv_endReceivedFromTheNetworkIncome = getView().findViewById(R.id.tv_endReceivedFromTheNetworkIncome);
+                    TextView tv_endGivenFromTheNetworkIncome = getView().findViewById(R.id.tv_endGivenFromTheNetworkIncome);
 
 
                     tv_endGivenFromTheNetwork.setText(updatedEnergyGiven);
