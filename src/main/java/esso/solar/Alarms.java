@@ -181,9 +181,7 @@ public class Alarms extends AppCompatActivity {
                 Log.i(getClass().getName(), "Selected Day: "
                         + day.getYear() + "/" + (day.getMonth() + 1) + "/" + day.getDay());
 
-                String g =day.getDay()+"."+(day.getMonth() + 1)+"."+ day.getYear();
-
-                s = g.toString();
+                s = day.getDay()+"."+(day.getMonth() + 1)+"."+ day.getYear();
 
                 globalValues.gunluktarih = s;
 
@@ -269,8 +267,6 @@ public class Alarms extends AppCompatActivity {
 
     public void StationData(String fDate, String stationId) {
 
-        final GlobalValues globalValues = (GlobalValues) Alarms.this.getApplication();
-        globalValues.getGroupId();
 
         String url = "https://monitoring.example:9811/Values/GetAlarms?stationId="+stationId+"&reqDate="+fDate;
 

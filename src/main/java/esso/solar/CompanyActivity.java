@@ -59,7 +59,6 @@ public class CompanyActivity extends AppCompatActivity {
     ArrayList<String> items,productions, productionSymbols, currencies,paralar, currentGroupId;
     ListView listView,listView2;
     ArrayList<Boolean> isAlarmArray;
-    String x;
     String url = "https://www.solar-backend.example:9811/Values/GetCompany";
     final String[] FromFieldName = new String[]{"name", "enerji", "para"};
     SimpleAdapter simpleAdapter;
@@ -79,7 +78,6 @@ public class CompanyActivity extends AppCompatActivity {
 
 
         GlobalValues myApp = ((GlobalValues) this.getApplication());
-        myApp.getAccess_Token();
 
         filterFavourites = findViewById(R.id.filterFavourites);
         currentGroupId = new ArrayList<>();
@@ -267,8 +265,6 @@ public class CompanyActivity extends AppCompatActivity {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 
-                ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
-
                 GlobalValues globalVariable = (GlobalValues) getApplication();
 
                 Intent i = new Intent(getApplicationContext(), WelcomeActivity.class);
@@ -282,12 +278,10 @@ public class CompanyActivity extends AppCompatActivity {
                 for (String what : words) {
                     if (what.trim().startsWith("id=")) {
                         if (what.contains("}")) {
-                            x = what.replace("}", "");
-                            globalVariable.companyID = x.substring(4);
+                            globalVariable.companyID = what.replace("}", "").substring(4);
                             break;
                         } else if (what.contains("{")) {
-                            x = what.replace("{", "");
-                            globalVariable.companyID = x.substring(4);
+                            globalVariable.companyID = what.replace("{", "").substring(4);
                             break;
                         } else {
                             globalVariable.companyID = what.substring(4);
@@ -310,7 +304,6 @@ public class CompanyActivity extends AppCompatActivity {
                     {
                         GlobalValues globalVariable = (GlobalValues) getApplication();
                         globalVariable.setShowmoney(1);
-                        globalVariable.showmoney = 1;
                     }
                 }catch(Exception ert) {
                     ert.printStackTrace();
@@ -472,8 +465,6 @@ public class CompanyActivity extends AppCompatActivity {
                                 {
                                     paralar.add(noCommaCUR);
                                 }
-                                if(isAlarm==true){}
-
                                 productions.add(noCommaENE);
 
                                 HashMap < String, String > hashMap;

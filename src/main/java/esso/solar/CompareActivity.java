@@ -94,7 +94,7 @@ public class CompareActivity extends AppCompatActivity {
                     String[] labels = new String[enerjiler.size()];
 
                     for (int i = 0; i < stationNames.size(); i++) {
-                        labels[i] = stationNames.get(i).toString();
+                        labels[i] = stationNames.get(i);
                     }
 
                     for (int i = 0; i < enerjiler.size(); i++) {

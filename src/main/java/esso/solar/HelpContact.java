@@ -19,7 +19,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class HelpContact extends AppCompatActivity {
     EditText contactmail, contactphone, contactmsg;
     Button sendmail;
-    String x;
     FloatingActionButton fab;
 
     @Override
@@ -31,8 +30,6 @@ public class HelpContact extends AppCompatActivity {
         contactmail = findViewById(R.id.contactmail);
         contactphone = findViewById(R.id.contactphone);
         contactmsg = findViewById(R.id.contactmsg);
-
-        x = "Email : " + contactmail.getText().toString() + "\n" + "Telefon : " + contactphone.getText().toString() + "\n" + "Mesaj İçeriği : " + contactmsg.getText().toString();
 
         sendmail = findViewById(R.id.sendmail);
         sendmail.setOnClickListener(new View.OnClickListener() {

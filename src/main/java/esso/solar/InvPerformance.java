@@ -220,7 +220,6 @@ public class InvPerformance extends AppCompatActivity {
                         + day.getYear() + "/" + (day.getMonth() + 1) + "/" + day.getDay());
 
                 s2 = day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear();
-                s2 = s2.toString(); //Selected date
                 globalValues.gunluktarih = s2;
 
                 if (enerjiler2.size() != 0 && tarihlerAy2.size() != 0) {
@@ -265,7 +264,6 @@ public class InvPerformance extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(true);
         pDialog.show();
-        ((GlobalValues) getApplication()).getStationId();
 
         String s = ("https://www.plant-portal.example:9811/Values/getInvPerformanceChart/?reqDate=" + tarih + "&stationId=" + staId);
         JsonArrayRequest request = new JsonArrayRequest(s,
@@ -306,7 +304,7 @@ public class InvPerformance extends AppCompatActivity {
                         String[] dates = new String[enerjiler2.size()];
 
                         for (int i = 0; i < tarihlerAy2.size(); i++) {
-                            dates[i] = (tarihlerAy2.get(i).toString());
+                            dates[i] = tarihlerAy2.get(i);
                         }
 
                         for (int i = 0; i < enerjiler2.size(); i++) {

@@ -233,7 +233,7 @@ public class InverterActivity extends AppCompatActivity {
                 @Override
                 public void onDaySelect() {
                     Day day = collapsibleCalendar.getSelectedDay();
-                    s = (day.getDay()+"."+(day.getMonth()+1)+"."+day.getYear()).toString();
+                    s = day.getDay()+"."+(day.getMonth()+1)+"."+day.getYear();
                     ((GlobalValues)InverterActivity.this.getApplication()).gunluktarih = s;
 
                     lineChart.notifyDataSetChanged();
@@ -445,7 +445,7 @@ public class InverterActivity extends AppCompatActivity {
         String[] xaxis = new String[saatler.size()];
 
         for (int index = 0; index < saatler.size(); index++)
-            xaxis[index] = saatler.get(index).toString();
+            xaxis[index] = saatler.get(index);
 
         LineDataSet set;
 

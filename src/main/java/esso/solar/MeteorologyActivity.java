@@ -98,8 +98,6 @@ public class MeteorologyActivity extends AppCompatActivity {
         yAxes422 = new ArrayList<>();
         yAxes522 = new ArrayList<>();
 
-        getstatnames = new ArrayList<>();
-
         final GlobalValues globalValues = ((GlobalValues) getApplication());
         getstatnames = globalValues.getStationnames();
 
@@ -152,7 +150,7 @@ public class MeteorologyActivity extends AppCompatActivity {
             public void onDaySelect() {
                 Day selectedDay = collapsibleCalendar22.getSelectedDay();
                 Log.i(getClass().getName(), "Selected Day: " + selectedDay.getYear() + "/" + (selectedDay.getMonth() + 1) + "/" + selectedDay.getDay());
-                s22= new StringBuilder().append(selectedDay.getDay()).append(".").append(selectedDay.getMonth() + 1).append(".").append(selectedDay.getYear()).toString();
+                s22= selectedDay.getDay() + "." + (selectedDay.getMonth() + 1) + "." + selectedDay.getYear();
 
                 globalValues.gunluktarih = s22;
 
@@ -281,7 +279,6 @@ public class MeteorologyActivity extends AppCompatActivity {
 
         pDialog.show();
 
-        ((GlobalValues) getApplication()).getStationId();
         String url3 = "https://api.example:9811/Values/getLineChart/?reqDate=" + tarih + "&stationId=" + stationId;
         JsonArrayRequest arrayRequest3 = new JsonArrayRequest(url3,
                 new Response.Listener<JSONArray>() {
@@ -347,7 +344,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         final String labels[] = new String[tarihler22.size()];
 
                         for (int i = 0; i < tarihler22.size(); i++) {
-                            labels[i] = tarihler22.get(i).toString();
+                            labels[i] = tarihler22.get(i);
                         }
 
                         for (int i =0; i<ortamsic.size(); i++){
@@ -429,7 +426,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         lineChart22.setTouchEnabled(true);
 
 
-                        ArrayList list = new ArrayList(Arrays.asList(labels));
+                        ArrayList<String> list = new ArrayList<>(Arrays.asList(labels));
 
                         //LineChart Marker2
                         Marker2 mv = new Marker2(getApplicationContext(), R.layout.marker2, list, ortamsic, hucresic, ruzgarhiz, isinim, piranometre);

@@ -67,8 +67,8 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     private ProgressDialog pDialog;
     String gunlukUretim, gunlukEnerji, gunlukYield, gunlukMax, enerjiay22, enerjiay, enerjiyil, enerji, tarih9, enerji9, tarihtoplam,
-            stationid, tarihAy22, tarihAy, tarihyil, tarih, maxenerjiay22, maxenerjiay, aylikYield, x, d, s, maxenerji,
-            isinimay, ToplamEnerji, ToplamYield, yillikYield, maxenerji9, aylikEnerji, aylikUretim, yillikEnerji, isinim, z, yillikUretim,
+            stationid, tarihAy22, tarihAy, tarihyil, tarih, maxenerjiay22, maxenerjiay, aylikYield, x, s, maxenerji,
+            isinimay, ToplamEnerji, ToplamYield, yillikYield, maxenerji9, aylikEnerji, aylikUretim, yillikEnerji, isinim, yillikUretim,
             ToplamUretim, hedefyil, enerjitoplam;
     Button button, button2, btnMonthYear, btnYear;
     FloatingActionButton fab;
@@ -211,8 +211,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                         globalValues.setStationId(globalValues.getIstasyonidlist().get(i));
                         if (globalValues.getIsRoofList().get(i).equals("true")) {
                             globalValues.isGes = true;
-                            Intent time = new Intent(getApplicationContext(), RoofActivity.class);
-                            startActivity(time);
+                            startActivity(new Intent(getApplicationContext(), RoofActivity.class));
                         } else {
                             globalValues.isGes = false;
                             button2.setText(arrayim[i]);
@@ -329,41 +328,32 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.detay:
-                                Intent time = new Intent(getApplicationContext(), StationDetail.class);
-                                startActivity(time);
+                                startActivity(new Intent(getApplicationContext(), StationDetail.class));
                                 return true;
                             case R.id.gruplar:
-                                Intent time2 = new Intent(getApplicationContext(), CompanyActivity.class);
-                                startActivity(time2);
+                                startActivity(new Intent(getApplicationContext(), CompanyActivity.class));
                                 return true;
                             case R.id.statinfo:
                                 if (globalValues.isGes == true) {
-                                    Intent time7 = new Intent(getApplicationContext(), RoofActivity.class);
-                                    startActivity(time7);
+                                    startActivity(new Intent(getApplicationContext(), RoofActivity.class));
                                 } else {
-                                    Intent time7 = new Intent(getApplicationContext(), ModeActivity.class);
-                                    startActivity(time7);
+                                    startActivity(new Intent(getApplicationContext(), ModeActivity.class));
                                 }
                                 return true;
                             case R.id.inverter:
-                                Intent time5 = new Intent(getApplicationContext(), InverterActivity.class);
-                                startActivity(time5);
+                                startActivity(new Intent(getApplicationContext(), InverterActivity.class));
                                 return true;
                             case R.id.alarms:
-                                Intent time4 = new Intent(getApplicationContext(), Alarms.class);
-                                startActivity(time4);
+                                startActivity(new Intent(getApplicationContext(), Alarms.class));
                                 return true;
                             case R.id.prgraph:
-                                Intent time6 = new Intent(getApplicationContext(), Performance.class);
-                                startActivity(time6);
+                                startActivity(new Intent(getApplicationContext(), Performance.class));
                                 return true;
                             case R.id.invperf:
-                                Intent time8 = new Intent(getApplicationContext(), InvPerformance.class);
-                                startActivity(time8);
+                                startActivity(new Intent(getApplicationContext(), InvPerformance.class));
                                 return true;
                             case R.id.meteoroloji:
-                                Intent time15 = new Intent(getApplicationContext(), MeteorologyActivity.class);
-                                startActivity(time15);
+                                startActivity(new Intent(getApplicationContext(), MeteorologyActivity.class));
                                 return true;
                             default:
                                 return false;
@@ -380,7 +370,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 Day day = collapsibleCalendar.getSelectedDay();
                 Log.i(getClass().getName(), "Selected Day: "
                         + day.getYear() + "/" + (day.getMonth() + 1) + "/" + day.getDay());
-                s = (day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear()).toString();
+                s = day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear();
                 globalValues.gunluktarih = s;
                 if (enerjiler.size() != 0 && max.size() != 0 && isinimlar.size() != 0 && tarihler.size() != 0) {
                     enerjiler.clear();
@@ -665,7 +655,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     if (monthst == 12) {
                         btnMonthYear.setText(getString(R.string.aralik) + " " + selectedyear);
                     }
-                    x = (monthst + "." + selectedyear).toString();
+                    x = monthst + "." + selectedyear;
                     globalValues.aylikTarih = x;
                     enerjileray.clear();
                     isinimlaray.clear();
@@ -709,10 +699,8 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onDateSet(DatePicker datePicker, int selectedyear, int selectedMonth, int selectedDay) {
                     GlobalValues globalValues = (GlobalValues) getApplication();
-                    z = ("01." + selectedyear).toString();
-                    globalValues.yillikTarih = z;
-                    d = ("" + selectedyear).toString();
-                    btnYear.setText(d);
+                    globalValues.yillikTarih = "01." + selectedyear;
+                    btnYear.setText("" + selectedyear);
                     enerjileryil.clear();
                     tarihlerYil.clear();
                     hedefleryil.clear();
@@ -744,8 +732,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        Intent time2 = new Intent(getApplicationContext(), StationActivity.class);
-        startActivity(time2);
+        startActivity(new Intent(getApplicationContext(), StationActivity.class));
     }
 
     public void GetDailyPR(final String reqDate, final String stationId) {
@@ -780,7 +767,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetMonthlyPR(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetMonthlyPR/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -812,7 +798,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetYearlyPR(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRRealChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -844,7 +829,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetTotalPR(final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRToplamChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -932,7 +916,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetMonthlyProduction(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -977,7 +960,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetYearlyProduction(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1022,7 +1004,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void GetTotalProduction(final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/TotalEnerjiChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1103,7 +1084,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     String[] labela;
                     labela = new String[tarihler.size()];
                     for (int i = 0; i < tarihler.size(); i++) {
-                        labela[i] = tarihler.get(i).toString();
+                        labela[i] = tarihler.get(i);
                     }
                     for (int i = 0; i < enerjiler.size(); i++) {
                         yAxes.add(new Entry(enerjiler.get(i), i));
@@ -1218,7 +1199,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     String[] labela;
                     labela = new String[tarihler9.size()];
                     for (int i = 0; i < tarihler9.size(); i++) {
-                        labela[i] = tarihler9.get(i).toString();
+                        labela[i] = tarihler9.get(i);
                     }
                     for (int i = 0; i < enerjiler9.size(); i++) {
                         yAxes9.add(new Entry(enerjiler9.get(i), i));
@@ -1283,7 +1264,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void graphdatamonth2(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1308,7 +1288,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     String[] labela;
                     labela = new String[enerjileray22.size()];
                     for (int i = 0; i < tarihlerAy22.size(); i++) {
-                        labela[i] = tarihlerAy22.get(i).toString();
+                        labela[i] = tarihlerAy22.get(i);
                     }
                     for (int i = 0; i < enerjileray22.size(); i++) {
                         xAxes22.add(new BarEntry((enerjileray22.get(i)), i));
@@ -1376,7 +1356,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void graphdatamonth(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRChartSimple/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1407,7 +1386,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     String[] labela;
                     labela = new String[isinimlaray.size()];
                     for (int i = 0; i < tarihlerAy.size(); i++) {
-                        labela[i] = tarihlerAy.get(i).toString();
+                        labela[i] = tarihlerAy.get(i);
                     }
                     for (int i = 0; i < enerjileray.size(); i++) {
                         xAxes2.add(new BarEntry((enerjileray.get(i)), i));
@@ -1487,7 +1466,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void graphdatayear(final String reqDate, final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/GetPRChartYearly/?reqDate=" + reqDate + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1508,7 +1486,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     String[] labela;
                     labela = new String[tarihlerYil.size()];
                     for (int i = 0; i < tarihlerYil.size(); i++) {
-                        labela[i] = tarihlerYil.get(i).toString();
+                        labela[i] = tarihlerYil.get(i);
                     }
                     for (int i = 0; i < enerjileryil.size(); i++) {
                         xAxes5.add(new BarEntry((enerjileryil.get(i)), i));
@@ -1568,7 +1546,6 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void graphdatatoplam(final String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
         String URL = "https://www.energy-data.example:9811/Values/TotalEnerjiChart/?reqDate=" + "01.2018" + "&stationId=" + stationId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -1587,7 +1564,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     String[] labela;
                     labela = new String[tarihlerToplam.size()];
                     for (int i = 0; i < tarihlerToplam.size(); i++) {
-                        labela[i] = tarihlerToplam.get(i).toString();
+                        labela[i] = tarihlerToplam.get(i);
                     }
                     for (int i = 0; i < enerjilerToplam.size(); i++) {
                         xAxes6.add(new BarEntry((enerjilerToplam.get(i)), i));

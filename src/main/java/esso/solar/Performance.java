@@ -231,7 +231,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                             // Display selected month in the button
                             btnMonthYear.setText((monthOfYear + 1) + "." + year);
 
-                            x = ((monthOfYear + 1) + "." + year).toString();
+                            x = (monthOfYear + 1) + "." + year;
                             globalValues.aylikTarih = x;
                             if ((monthOfYear + 1) == 1) {
                                 btnMonthYear.setText(getString(R.string.ocak) + " " + year);
@@ -291,8 +291,6 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
     }
 
     public void graphdatamonth(String reqDate, String stationId) {
-        GlobalValues globalValues = (GlobalValues) getApplication();
-        globalValues.getStationId();
         String url = "https://api.monitoring.example:9811/Values/GetPRChart/?reqDate=" + reqDate + "&stationId=" + stationId;
 
         pDialog = new ProgressDialog(Performance.this);
@@ -317,7 +315,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
 
                     String[] tarihlerAylist = new String[enerjiler.size()];
                     for (int i = 0; i < tarihlerAy.size(); i++) {
-                        tarihlerAylist[i] = tarihlerAy.get(i).toString();
+                        tarihlerAylist[i] = tarihlerAy.get(i);
                     }
 
                     for (int k = 0; k < enerjiler.size(); k++) {

@@ -66,8 +66,6 @@ public class StationActivity extends AppCompatActivity {
     ArrayAdapter<String> adapter;
     ArrayAdapter<String> isRoofAdapter;
 
-    String nameText;
-    String idText;
     String forecast;
     private Session session;
 
@@ -142,13 +140,10 @@ public class StationActivity extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                        ArrayList<String> strings = new ArrayList<>();
-                        String item = adapter2.getItem(i);
                         for (int is = 0; is < adapter2.getCount(); is++) {
                             deneme.add(listView1.getItemAtPosition(is).toString());
                         }
 
-                        int position = listView1.getSelectedItemPosition();
                         GlobalValues gb = (GlobalValues) getApplication();
                         String element = adapterView.getItemAtPosition(i).toString();
                         String[] words = element.split(",");
@@ -173,11 +168,9 @@ public class StationActivity extends AppCompatActivity {
                         for (String word : words) {
                             if (word.trim().startsWith("ismi=")) {
                                 if (word.contains("}")) {
-                                    nameText = word.replace("}", "");
-                                    gb.currentStationName = nameText.substring(5);
+                                    gb.currentStationName = word.replace("}", "").substring(5);
                                 } else if (word.contains("{")) {
-                                    nameText = word.replace("{", "");
-                                    gb.currentStationName = nameText.substring(5);
+                                    gb.currentStationName = word.replace("{", "").substring(5);
                                 } else {
                                     gb.currentStationName = word.substring(6);
                                 }
@@ -185,11 +178,9 @@ public class StationActivity extends AppCompatActivity {
 
                             if (word.trim().startsWith("id=")) {
                                 if (word.contains("{")) {
-                                    idText = word.replace("{", "");
-                                    gb.GroupId = idText.substring(4);
+                                    gb.GroupId = word.replace("{", "").substring(4);
                                 } else if (word.contains("}")) {
-                                    idText = word.replace("}", "");
-                                    gb.stationId = idText.substring(4);
+                                    gb.stationId = word.replace("}", "").substring(4);
                                 } else {
                                     gb.stationId = word.substring(4);
                                 }

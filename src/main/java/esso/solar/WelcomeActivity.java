@@ -71,7 +71,6 @@ public class WelcomeActivity extends AppCompatActivity {
     private Session session;
     FloatingActionButton fab;
     ListView listView, listView2;
-    String x;
     boolean isFiltered = false;
 
     @Override
@@ -81,7 +80,6 @@ public class WelcomeActivity extends AppCompatActivity {
         ShowMoney();
         loadLocale();
         final GlobalValues globalValues = (GlobalValues) getApplication();
-        globalValues.getAccess_Token();
         filterFavourites = findViewById(R.id.filterFavourites);
         currentGroupId = new ArrayList<>();
         isAlarmArray = new ArrayList<>();
@@ -110,8 +108,7 @@ public class WelcomeActivity extends AppCompatActivity {
         });
         final SharedPreferences saved_values = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         final SharedPreferences.Editor editor = saved_values.edit();
-        x = saved_values.getString("username", null);
-        globalValues.setUser_name(x);
+        globalValues.setUser_name(saved_values.getString("username", null));
 
         fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +239,6 @@ public class WelcomeActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArrayList<String> result = new ArrayList<>();
                 final GlobalValues globalValues = (GlobalValues) getApplication();
                 startActivity(new Intent(getApplicationContext(), StationActivity.class));
                 simpleAdapter.notifyDataSetChanged();
@@ -252,12 +248,10 @@ public class WelcomeActivity extends AppCompatActivity {
                 for (String s : mama) {
                     if (s.trim().startsWith("id=")) {
                         if (s.contains("}")) {
-                            x = s.replace("}", "");
-                            globalValues.GroupId = x.substring(4, x.length());
+                            globalValues.GroupId = s.replace("}", "").substring(4);
                             break;
                         } else if (s.contains("{")) {
-                            x = s.replace("{", "");
-                            globalValues.GroupId = x.substring(4, x.length());
+                            globalValues.GroupId = s.replace("{", "").substring(4);
                             break;
                         } else {
                             globalValues.GroupId = s.substring(4, s.length());
@@ -281,11 +275,9 @@ public class WelcomeActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            String answer = response;
-                            if (answer.equals("1")) {
+                            if (response.equals("1")) {
                                 final GlobalValues showmoney = (GlobalValues) getApplication();
                                 showmoney.setShowmoney(1);
-                                showmoney.showmoney = 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

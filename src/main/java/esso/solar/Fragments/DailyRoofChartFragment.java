@@ -195,8 +195,7 @@ public class DailyRoofChartFragment extends Fragment {
 
                             String [] stringDates = new String[dates.size()];
                             for (int i = 0; i<dates.size(); i++){
-                                String d = dates.get(i);
-                                stringDates[i] = d;
+                                stringDates[i] = dates.get(i);
                             }
 
                             for(int i =0;i<energies.size();i++){

@@ -97,7 +97,6 @@ public class DailyRoofFragment extends Fragment {
         TabLayout tabLayout = view.findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(viewPager, true);
 
-        final ViewPager finalViewPager = viewPager;
         collapsibleCalendarView.setCalendarListener(new CollapsibleCalendar.CalendarListener() {
             @Override
             public void onDaySelect() {
@@ -106,7 +105,7 @@ public class DailyRoofFragment extends Fragment {
                 globalValues.gunluktarih = currentDateAndTime;
 
 
-                finalViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
+                viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
                 getLineChartData(globalValues.getGunluktarih());
             }
 

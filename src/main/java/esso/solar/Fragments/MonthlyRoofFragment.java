@@ -253,7 +253,7 @@ public class MonthlyRoofFragment extends Fragment {
                                 else
                                     receivedFromTheNetworks.add(0f);
 
-                                days.add(String.valueOf(day));
+                                days.add(day);
                             }
                             // creating labels
                             String[] labels = new String[days.size()];
@@ -285,7 +285,7 @@ public class MonthlyRoofFragment extends Fragment {
 
                             BarData barData = new BarData(labels, barDataSets);
                             monthlyBarChart.setData(barData);
-                            monthlyBarChart.notifyDataSetChanged();;
+                            monthlyBarChart.notifyDataSetChanged();
                             monthlyBarChart.invalidate();
 
                             monthlyBarChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);

@@ -193,7 +193,7 @@ public class TotalRoofFragment extends Fragment {
                                 }
 
 
-                                days.add(String.valueOf(day));
+                                days.add(day);
 
 
                             }

@@ -250,7 +250,7 @@ public class YearlyRoofFragment extends Fragment {
                             receivedFromTheNetworks.add(0.0f);
                         }
 
-                        days.add(String.valueOf(day));
+                        days.add(day);
 
                     }
                     String[] varliks = new String[days.size()];
