@@ -130,7 +130,7 @@ public class CompareActivity extends AppCompatActivity {
                     comparechart.getAxisLeft().setAxisMinValue(0);
                     comparechart.getAxisRight().setAxisMinValue(0);
 
-                    comparechart.setBackgroundColor(Color.rgb(255,255,255));
+                    comparechart.setBackgroundColor(Color.WHITE);
                     comparechart.animateXY(1500,1500);
 
                     comparechart.getLegend().setEnabled(true);

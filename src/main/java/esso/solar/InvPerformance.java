@@ -329,7 +329,7 @@ public class InvPerformance extends AppCompatActivity {
                         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
                         chart222.setDescription(s2); //set the description
-                        chart222.setBackgroundColor(Color.rgb(255, 255, 255));
+                        chart222.setBackgroundColor(Color.WHITE);
 
                         chart222.animateXY(1500, 1500);
                         chart222.setBackgroundColor(Color.rgb(238, 238, 238));

@@ -559,7 +559,7 @@ public class InverterActivity extends AppCompatActivity {
 
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        lineChart.setBackgroundColor(Color.rgb(255, 255, 255));
+        lineChart.setBackgroundColor(Color.WHITE);
         lineChart.animateXY(1500, 1500);
         lineChart.getLegend().setEnabled(true);
         lineChart.getLegend().setWordWrapEnabled(true);

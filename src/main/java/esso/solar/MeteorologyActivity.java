@@ -411,7 +411,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         XAxis xAxis12 = lineChart22.getXAxis();
                         xAxis12.setPosition(XAxis.XAxisPosition.BOTTOM);
                         lineChart22.setDescription(s22);
-                        lineChart22.setBackgroundColor(Color.rgb(255, 255, 255));
+                        lineChart22.setBackgroundColor(Color.WHITE);
                         lineChart22.animateXY(1500, 1500);
                         lineChart22.getLegend().setEnabled(true);
                         lineChart22.getLegend().setWordWrapEnabled(true);

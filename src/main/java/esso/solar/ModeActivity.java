@@ -1127,7 +1127,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     lineChart.invalidate();
                     lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     lineChart.setDescription(s);
-                    lineChart.setBackgroundColor(Color.rgb(255, 255, 255));
+                    lineChart.setBackgroundColor(Color.WHITE);
                     lineChart.animateXY(1500, 1500);
                     lineChart.getLegend().setEnabled(true);
                     lineChart.getAxisLeft().setAxisMinValue(0f);
@@ -1227,7 +1227,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     lineChart9.invalidate();
                     lineChart9.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     lineChart9.setDescription(s);
-                    lineChart9.setBackgroundColor(Color.rgb(255, 255, 255));
+                    lineChart9.setBackgroundColor(Color.WHITE);
                     lineChart9.animateXY(1500, 1500);
                     lineChart9.getLegend().setEnabled(true);
                     lineChart9.getAxisLeft().setAxisMinValue(0f);
@@ -1317,7 +1317,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart22.invalidate();
                     chart22.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     chart22.setDescription(x);
-                    chart22.setBackgroundColor(Color.rgb(255, 255, 255));
+                    chart22.setBackgroundColor(Color.WHITE);
                     chart22.getAxisLeft().setAxisMinValue(0f);
                     chart22.getAxisRight().setAxisMinValue(0f);
                     chart22.animateXY(1500, 1500);
@@ -1424,7 +1424,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart.invalidate();
                     chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     chart.setDescription(x);
-                    chart.setBackgroundColor(Color.rgb(255, 255, 255));
+                    chart.setBackgroundColor(Color.WHITE);
                     chart.getAxisLeft().setAxisMinValue(0f);
                     chart.getAxisRight().setAxisMinValue(0f);
                     chart.animateXY(1500, 1500);
@@ -1508,7 +1508,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart2.getAxisLeft().setAxisMinValue(0f);
                     chart2.getAxisRight().setAxisMinValue(0f);
                     chart2.setDescription(s);
-                    chart2.setBackgroundColor(Color.rgb(255, 255, 255));
+                    chart2.setBackgroundColor(Color.WHITE);
                     chart2.animateXY(1500, 1500);
                     chart2.getLegend().setEnabled(true);
                     chart2.setBackgroundColor(Color.rgb(238, 238, 238));
@@ -1579,7 +1579,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart3.getAxisRight().setAxisMinValue(0f);
                     chart3.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     chart3.setDescription(s);
-                    chart3.setBackgroundColor(Color.rgb(255, 255, 255));
+                    chart3.setBackgroundColor(Color.WHITE);
                     chart3.animateXY(1500, 1500);
                     chart3.getLegend().setEnabled(true);
                     chart3.setBackgroundColor(Color.rgb(238, 238, 238));

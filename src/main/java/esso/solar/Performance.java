@@ -351,7 +351,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
 
                     chart5.setDescription(x);
 
-                    chart5.setBackgroundColor(Color.rgb(255, 255, 255));
+                    chart5.setBackgroundColor(Color.WHITE);
                     chart5.animateXY(1500, 1500);
                     chart5.getLegend().setEnabled(true);
                     chart5.setBackgroundColor(Color.rgb(238, 238, 238));

@@ -12,7 +12,7 @@ public class Session {
     public Session(Context ctx) {
 
         this.ctx = ctx;
-        prefs = ctx.getSharedPreferences("myapp", ctx.MODE_PRIVATE);
+        prefs = ctx.getSharedPreferences("myapp", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
     }

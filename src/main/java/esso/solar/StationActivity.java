@@ -402,7 +402,7 @@ public class StationActivity extends AppCompatActivity {
 
         };
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Mysingleton.getInstance(getApplicationContext()).addToRequestque(jsonArrayRequest);
 
     }

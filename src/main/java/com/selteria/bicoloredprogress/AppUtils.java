@@ -1,6 +1,7 @@
 package com.selteria.bicoloredprogress;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class AppUtils {
 
@@ -8,6 +9,6 @@ public class AppUtils {
         if (context == null)
             return 0.0f;
 
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -257,7 +257,7 @@ public class DailyRoofChartFragment extends Fragment {
 
                             dailyLineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                             dailyLineChart.setDescription(finalDate);
-                            dailyLineChart.setBackgroundColor(Color.rgb(255,255,255));
+                            dailyLineChart.setBackgroundColor(Color.WHITE);
                             dailyLineChart.animateXY(1500,1500);
                             dailyLineChart.getLegend().setEnabled(true);
                             dailyLineChart.getAxisLeft().setAxisMinValue(0);

@@ -292,7 +292,7 @@ public class MonthlyRoofFragment extends Fragment {
 
                             monthlyBarChart.setDescription("");
 
-                            monthlyBarChart.setBackgroundColor(Color.rgb(255,255,255));
+                            monthlyBarChart.setBackgroundColor(Color.WHITE);
                             monthlyBarChart.getAxisLeft().setAxisMinValue(0);
                             monthlyBarChart.getAxisRight().setAxisMinValue(0);
 

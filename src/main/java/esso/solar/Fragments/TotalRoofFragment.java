@@ -238,7 +238,7 @@ public class TotalRoofFragment extends Fragment {
 
                             totalBarChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                             totalBarChart.setDescription("");
-                            totalBarChart.setBackgroundColor(Color.rgb(255, 255, 255));
+                            totalBarChart.setBackgroundColor(Color.WHITE);
                             totalBarChart.getAxisLeft().setAxisMinValue(0);
                             totalBarChart.getAxisRight().setAxisMinValue(0);
                             totalBarChart.animateXY(1500, 1500);

@@ -292,7 +292,7 @@ public class YearlyRoofFragment extends Fragment {
                     yearlyBarChart.invalidate();
                     yearlyBarChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     yearlyBarChart.setDescription("");
-                    yearlyBarChart.setBackgroundColor(Color.rgb(255, 255, 255));
+                    yearlyBarChart.setBackgroundColor(Color.WHITE);
 
                     yearlyBarChart.getAxisLeft().setAxisMinValue(0f);
                     yearlyBarChart.getAxisRight().setAxisMinValue(0f);
