@@ -32,7 +32,7 @@ public class CustomMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
 
         String gunluk = getResources().getString(R.string.gunlukac);
-        String kurulu = getResources().getString(R.string.isinimlabel);
+        String isinim = getResources().getString(R.string.isinimlabel);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
@@ -41,7 +41,7 @@ public class CustomMarkerView extends MarkerView {
 
         String A = (labels + " \n");
         String B = (gunluk + " : " + labels1 + " \n");
-        String C = (kurulu + " : " + labels2 + " \n");
+        String C = (isinim + " : " + labels2 + " \n");
         String D = ("Max" + " : "+ labels3 + " kW");
 
         tvContent.setSingleLine(false);

@@ -28,14 +28,14 @@ public class CustomMarkerView10  extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String yearc = getResources().getString(R.string.uretimlabel);
-        String uretim = getResources().getString(R.string.yilbaslik);
+        String uretim = getResources().getString(R.string.uretimlabel);
+        String yil = getResources().getString(R.string.yilbaslik);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
 
-        String A = (uretim + " : " + labels + " \n");
-        String B = (yearc + " : " + labels1 + " \n");
+        String A = (yil + " : " + labels + " \n");
+        String B = (uretim + " : " + labels1 + " \n");
 
         tvContent.setSingleLine(false);
         tvContent.setText(A+B);

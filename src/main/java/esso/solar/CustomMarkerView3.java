@@ -30,15 +30,13 @@ public class CustomMarkerView3  extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String yearc = getResources().getString(R.string.uretimlabel2);
-        String uretim = getResources().getString(R.string.isinimlabel);
+        String uretim = getResources().getString(R.string.uretimlabel2);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
-        String labels2 = mYLabels2.get(e.getXIndex());
 
         String A = (labels + " \n");
-        String B = (yearc + " : "+ labels1 + " \n");
+        String B = (uretim + " : "+ labels1 + " \n");
 
         tvContent.setSingleLine(false);
         tvContent.setText(A+B);

@@ -32,18 +32,18 @@ public class CustomMarkerView4   extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String gunluk = getResources().getString(R.string.uretimlabel);
-        String gunluk2 = getResources().getString(R.string.perfyuzde);
-        String gunluk3 = getResources().getString(R.string.gun);
+        String uretim = getResources().getString(R.string.uretimlabel);
+        String perf = getResources().getString(R.string.perfyuzde);
+        String gun = getResources().getString(R.string.gun);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
         String labels2 = mYLabels2.get(e.getXIndex());
         Float labels3 = mYLabels3.get(e.getXIndex());
 
-        String A = (gunluk + " : "+ labels1 + " \n");
-        String B = (gunluk3 + " : "+ labels2 + " \n");
-        String C = (gunluk2 + " : "+ labels3);
+        String A = (uretim + " : "+ labels1 + " \n");
+        String B = (gun + " : "+ labels2 + " \n");
+        String C = (perf + " : "+ labels3);
 
         tvContent.setSingleLine(false);
         tvContent.setText(B+A+C);

@@ -29,16 +29,16 @@ public class CustomMarkerView5  extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String yearc = getResources().getString(R.string.uretimlabel);
-        String uretim = getResources().getString(R.string.aybaslik);
+        String uretim = getResources().getString(R.string.uretimlabel);
+        String ay = getResources().getString(R.string.aybaslik);
         String hedef = getResources().getString(R.string.hedeflabel);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
         Float labels2 = mYLabels2.get(e.getXIndex());
 
-        String A = (uretim + " : " + labels + " \n");
-        String B = (yearc + " : "+ labels1 + " \n");
+        String A = (ay + " : " + labels + " \n");
+        String B = (uretim + " : "+ labels1 + " \n");
         String C = (hedef + " : "+ labels2);
 
         tvContent.setSingleLine(false);

@@ -30,17 +30,16 @@ public class CustomMarkerView6 extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String yearc = getResources().getString(R.string.uretimlabel);
-        String uretim = getResources().getString(R.string.isinimlabel2);
-        String hedef = getResources().getString(R.string.gun);
+        String uretim = getResources().getString(R.string.uretimlabel);
+        String isinim = getResources().getString(R.string.isinimlabel2);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
         Float labels2 = mYLabels2.get(e.getXIndex());
 
         String A = (labels + " \n");
-        String B = (yearc + " : "+ labels1 + " \n");
-        String C = (uretim + " : "+ labels2);
+        String B = (uretim + " : "+ labels1 + " \n");
+        String C = (isinim + " : "+ labels2);
 
         tvContent.setSingleLine(false);
         tvContent.setText(A+B+C);

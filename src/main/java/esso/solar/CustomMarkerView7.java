@@ -31,19 +31,19 @@ public class CustomMarkerView7  extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        String yearc = getResources().getString(R.string.uretimlabel);
-        String uretim = getResources().getString(R.string.isinimlabel2);
+        String uretim = getResources().getString(R.string.uretimlabel);
+        String isinim = getResources().getString(R.string.isinimlabel2);
         String hedef = getResources().getString(R.string.hedeflabel);
-        String ggun = getResources().getString(R.string.gun);
+        String gun = getResources().getString(R.string.gun);
 
         String labels = mXLabels.get(e.getXIndex());
         Float labels1 = mYLabels.get(e.getXIndex());
         Float labels2 = mYLabels2.get(e.getXIndex());
         String labels3 = mYLabels3;
 
-        String A = (ggun + " : "+ labels + " \n");
-        String B = (yearc + " : "+ labels1 + " \n");
-        String C = (uretim + " : "+ labels2 + " \n");
+        String A = (gun + " : "+ labels + " \n");
+        String B = (uretim + " : "+ labels1 + " \n");
+        String C = (isinim + " : "+ labels2 + " \n");
         String D = (hedef + " : "+ labels3);
 
         tvContent.setSingleLine(false);

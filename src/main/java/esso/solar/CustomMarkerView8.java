@@ -24,7 +24,6 @@ public class CustomMarkerView8 extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
 
         String uretimLabel = getResources().getString(R.string.uretimlabel);
-        String isinimlabel2 = getResources().getString(R.string.isinimlabel2);
         String gun = getResources().getString(R.string.gun);
 
 
