@@ -53,7 +53,7 @@ public class Alarms extends AppCompatActivity {
     ArrayList<HashMap<String, String>> arrayList22;
     SimpleAdapter simpleAdapter22;
     HashMap<String, String > hashMap55;
-    String s;
+    String shownDay;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,10 +166,10 @@ public class Alarms extends AppCompatActivity {
 
         Date cDate = new Date();
         String fDate = new SimpleDateFormat("yyyy.MM.dd").format(cDate);
-        s = fDate;
+        shownDay = fDate;
         String stationId= globalValues.getStationId();
 
-        StationData(fDate,stationId);
+        AlarmData(fDate,stationId);
 
         final CollapsibleCalendar collapsibleCalendarView = findViewById(R.id.calendarView);
 
@@ -181,9 +181,9 @@ public class Alarms extends AppCompatActivity {
                 Log.i(getClass().getName(), "Selected Day: "
                         + day.getYear() + "/" + (day.getMonth() + 1) + "/" + day.getDay());
 
-                s = day.getDay()+"."+(day.getMonth() + 1)+"."+ day.getYear();
+                shownDay = day.getDay()+"."+(day.getMonth() + 1)+"."+ day.getYear();
 
-                globalValues.gunluktarih = s;
+                globalValues.gunluktarih = shownDay;
 
                 arrayList22.clear();
                 inv_name.clear();
@@ -193,7 +193,7 @@ public class Alarms extends AppCompatActivity {
                 simpleAdapter22.notifyDataSetChanged();
 
 
-                StationData(globalValues.getGunluktarih(),globalValues.getStationId());
+                AlarmData(globalValues.getGunluktarih(),globalValues.getStationId());
             }
 
             @Override
@@ -227,21 +227,21 @@ public class Alarms extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                AlertDialog.Builder arrayim = new AlertDialog.Builder(Alarms.this);
-                arrayim.setTitle(getResources().getString(R.string.select_station));
-                arrayim.setIcon(R.drawable.earth);
+                AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(Alarms.this);
+                alertdialogbuilder.setTitle(getResources().getString(R.string.select_station));
+                alertdialogbuilder.setIcon(R.drawable.earth);
 
-                final String[] arrayim2 = getstatnames.toArray(new String[getstatnames.size()]);
+                final String[] arrayim = getstatnames.toArray(new String[getstatnames.size()]);
 
-                arrayim.setSingleChoiceItems(arrayim2, -1, new DialogInterface.OnClickListener() {
+                alertdialogbuilder.setSingleChoiceItems(arrayim, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         globalValues.stationId = globalValues.getIstasyonidlist().get(item);
-                        globalValues.currentStationName = arrayim2[item];
+                        globalValues.currentStationName = arrayim[item];
                         globalValues.setStationId(globalValues.getIstasyonidlist().get(item));
                         globalValues.isGes = globalValues.getIsRoofList().get(item).equals("true");
 
-                        button2.setText(arrayim2[item]);
+                        button2.setText(arrayim[item]);
 
                         if(null != hashMap55){
                             hashMap55.clear();
@@ -255,17 +255,17 @@ public class Alarms extends AppCompatActivity {
                         simpleAdapter22.notifyDataSetChanged();
 
 
-                        StationData(s,globalValues.getStationId());
+                        AlarmData(shownDay,globalValues.getStationId());
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alert = arrayim.create();
+                AlertDialog alert = alertdialogbuilder.create();
                 alert.show();
             }
         });
     }
 
-    public void StationData(String fDate, String stationId) {
+    public void AlarmData(String fDate, String stationId) {
 
 
         String url = "https://monitoring.example:9811/Values/GetAlarms?stationId="+stationId+"&reqDate="+fDate;

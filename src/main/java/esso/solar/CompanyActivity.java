@@ -56,7 +56,7 @@ public class CompanyActivity extends AppCompatActivity {
     SearchView searchView;
     ArrayAdapter<String> adapter2;
     ArrayAdapter<String> adapter;
-    ArrayList<String> items,productions, productionSymbols, currencies,paralar, currentGroupId;
+    ArrayList<String> items,productions, productionSymbols, currencies,paralar, companyIds;
     ListView listView,listView2;
     ArrayList<Boolean> isAlarmArray;
     String url = "https://www.solar-backend.example:9811/Values/GetCompany";
@@ -80,7 +80,7 @@ public class CompanyActivity extends AppCompatActivity {
         GlobalValues myApp = ((GlobalValues) this.getApplication());
 
         filterFavourites = findViewById(R.id.filterFavourites);
-        currentGroupId = new ArrayList<>();
+        companyIds = new ArrayList<>();
         isAlarmArray = new ArrayList<>();
         productions = new ArrayList<>();
         paralar = new ArrayList<>();
@@ -91,7 +91,7 @@ public class CompanyActivity extends AppCompatActivity {
         listView = findViewById(R.id.listv);
         listView2 = findViewById(R.id.listv2);
         adapter = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, items);
-        adapter2 = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, currentGroupId);
+        adapter2 = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, companyIds);
         searchView = findViewById(R.id.src);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -208,7 +208,7 @@ public class CompanyActivity extends AppCompatActivity {
                 final Button btnFav = view.findViewById(R.id.star);
                 Set<String> idSet = saved_values.getStringSet("FavouritesList", null);
 
-                if(isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id"))))
+                if(isAlarmArray.get(companyIds.indexOf(((HashMap<String, String>) getItem(position)).get("id"))))
                 {
                     ivAlarm.setVisibility(View.VISIBLE);
                     ivAlarm.setBackgroundResource(R.drawable.erroralarm);
@@ -273,8 +273,8 @@ public class CompanyActivity extends AppCompatActivity {
 
                 // Extract the company id from the map's "{..., id=...}" text
                 Object listItem = simpleAdapter.getItem(position);
-                String getID = listItem.toString();
-                String[] words = getID.split(",");
+                String element = listItem.toString();
+                String[] words = element.split(",");
                 for (String what : words) {
                     if (what.trim().startsWith("id=")) {
                         if (what.contains("}")) {
@@ -292,7 +292,7 @@ public class CompanyActivity extends AppCompatActivity {
             }
         });
 
-        GroupData();
+        CompanyData();
     }
 
     public void ShowMoney() {
@@ -406,7 +406,7 @@ public class CompanyActivity extends AppCompatActivity {
     }
 
     //firmalari yukluyor
-    public void GroupData() {
+    public void CompanyData() {
         simpleAdapter.notifyDataSetChanged();
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getResources().getString(R.string.load));
@@ -443,7 +443,7 @@ public class CompanyActivity extends AppCompatActivity {
                             items.add(name);
                             productionSymbols.add(enerji_birimi);
                             currencies.add(para_birimi);
-                            currentGroupId.add(company_id);
+                            companyIds.add(company_id);
 
                             // Truncate to two decimals
                             double AEnergy = Double.parseDouble(enerji);

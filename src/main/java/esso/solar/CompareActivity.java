@@ -59,10 +59,10 @@ public class CompareActivity extends AppCompatActivity {
 
         comparechart = findViewById(R.id.comparechart);
 
-        coomparegraph();
+        comparegraph();
     }
 
-    public void coomparegraph() {
+    public void comparegraph() {
 
         String comparelayer_url = "https://www.solar-portal.example:9811/Values/GetStation?groupId="  +  ((GlobalValues) this.getApplication()).getGroupId();
 

@@ -29,7 +29,7 @@ public class Contact extends AppCompatActivity{
     EditText sendmailtxt;
     String getmail;
 
-    String login_url = "https://www.solar-portal.example:9811/Values/SendSupportMail";
+    String support_url = "https://www.solar-portal.example:9811/Values/SendSupportMail";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class Contact extends AppCompatActivity{
 
     public void postNewComment() {
 
-        StringRequest request = new StringRequest(Request.Method.GET, login_url + "?content=" + Uri.encode(getmail), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, support_url + "?content=" + Uri.encode(getmail), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -52,9 +52,9 @@ public class InvPerformance extends AppCompatActivity {
     BarChart chart222;
     ArrayList<BarEntry> xAxes222;
     ArrayList<IBarDataSet> barDataSets222 = new ArrayList<>();
-    String enerji2, tarih2, s2;
+    String enerji2, invName, shownDay;
     ArrayList<Float> enerjiler2;
-    ArrayList<String> tarihlerAy2;
+    ArrayList<String> invNames;
     public ArrayList<String> getstatnames;
 
 
@@ -74,7 +74,7 @@ public class InvPerformance extends AppCompatActivity {
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");//Setting font family
 
         enerjiler2 = new ArrayList<>();
-        tarihlerAy2 = new ArrayList<>();
+        invNames = new ArrayList<>();
         xAxes222 = new ArrayList<>();
 
         fab = findViewById(R.id.fab); //fab button
@@ -186,9 +186,9 @@ public class InvPerformance extends AppCompatActivity {
                         globalValues.setStationId(globalValues.getIstasyonidlist().get(i));
                         globalValues.isGes = globalValues.getIsRoofList().get(i).equals("true");
                         button2.setText(arrayim[i]);
-                        if (enerjiler2.size() != 0 && tarihlerAy2.size() != 0) {
+                        if (enerjiler2.size() != 0 && invNames.size() != 0) {
                             enerjiler2.clear();
-                            tarihlerAy2.clear();
+                            invNames.clear();
                             barDataSets222.clear();
                             xAxes222.clear();
 
@@ -197,7 +197,7 @@ public class InvPerformance extends AppCompatActivity {
                         chart222.clear();
                         chart222.notifyDataSetChanged();
                         chart222.invalidate();
-                        graphdata(s2, globalValues.getStationId()); //update graph
+                        graphdata(shownDay, globalValues.getStationId()); //update graph
 
                         dialogInterface.dismiss();
                     }
@@ -219,12 +219,12 @@ public class InvPerformance extends AppCompatActivity {
                 Log.i(getClass().getName(), "Selected Day: "
                         + day.getYear() + "/" + (day.getMonth() + 1) + "/" + day.getDay());
 
-                s2 = day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear();
-                globalValues.gunluktarih = s2;
+                shownDay = day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear();
+                globalValues.gunluktarih = shownDay;
 
-                if (enerjiler2.size() != 0 && tarihlerAy2.size() != 0) {
+                if (enerjiler2.size() != 0 && invNames.size() != 0) {
                     enerjiler2.clear();
-                    tarihlerAy2.clear();
+                    invNames.clear();
                     barDataSets222.clear();
                     xAxes222.clear();
                 }
@@ -254,7 +254,7 @@ public class InvPerformance extends AppCompatActivity {
             }
         });
         String tarih = new SimpleDateFormat("d.M.yyyy").format(new Date());
-        s2 = tarih;
+        shownDay = tarih;
         graphdata(tarih, globalValues.getStationId());
 
     }
@@ -265,8 +265,8 @@ public class InvPerformance extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.show();
 
-        String s = ("https://www.plant-portal.example:9811/Values/getInvPerformanceChart/?reqDate=" + tarih + "&stationId=" + staId);
-        JsonArrayRequest request = new JsonArrayRequest(s,
+        String url = "https://www.plant-portal.example:9811/Values/getInvPerformanceChart/?reqDate=" + tarih + "&stationId=" + staId;
+        JsonArrayRequest request = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -278,7 +278,7 @@ public class InvPerformance extends AppCompatActivity {
                         xAxes222.clear();
                         barDataSets222.clear();
                         enerjiler2.clear();
-                        tarihlerAy2.clear();
+                        invNames.clear();
 
                         for (int m = 0; m < response.length(); ++m) {
                             try {
@@ -288,23 +288,23 @@ public class InvPerformance extends AppCompatActivity {
 
                                 enerji2 = dizi.getString("_dailyProduction");
 
-                                tarih2 = dizi.getString("_inv_name");
+                                invName = dizi.getString("_inv_name");
 
                                 if (!"null".equals(enerji2)) {
                                     enerjiler2.add(Float.parseFloat(enerji2));
                                 } else {
                                     enerjiler2.add(0f);
                                 }
-                                tarihlerAy2.add(tarih2);
+                                invNames.add(invName);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        String[] dates = new String[enerjiler2.size()];
+                        String[] labels = new String[enerjiler2.size()];
 
-                        for (int i = 0; i < tarihlerAy2.size(); i++) {
-                            dates[i] = tarihlerAy2.get(i);
+                        for (int i = 0; i < invNames.size(); i++) {
+                            labels[i] = invNames.get(i);
                         }
 
                         for (int i = 0; i < enerjiler2.size(); i++) {
@@ -321,14 +321,14 @@ public class InvPerformance extends AppCompatActivity {
                         barDataSet.setColor(Color.rgb(44, 181, 10));
                         barDataSets222.add(barDataSet);
 
-                        BarData data1 = new BarData(dates, barDataSets222);
+                        BarData data1 = new BarData(labels, barDataSets222);
 
 
                         chart222.setData(data1);
                         XAxis xAxis = chart222.getXAxis();
                         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                        chart222.setDescription(s2); //set the description
+                        chart222.setDescription(shownDay); //set the description
                         chart222.setBackgroundColor(Color.WHITE);
 
                         chart222.animateXY(1500, 1500);
@@ -344,9 +344,9 @@ public class InvPerformance extends AppCompatActivity {
                         chart222.notifyDataSetChanged(); // let the chart know it's data changed
                         chart222.invalidate(); // refresh
 
-                        ArrayList<String> mySrings = new ArrayList<String>(Arrays.asList(dates));
+                        ArrayList<String> myStrings = new ArrayList<String>(Arrays.asList(labels));
 
-                        CustomMarkerView3 mv = new CustomMarkerView3(getApplicationContext(), R.layout.activity_custom_marker_view, mySrings, enerjiler2, tarihlerAy2);
+                        CustomMarkerView3 mv = new CustomMarkerView3(getApplicationContext(), R.layout.activity_custom_marker_view, myStrings, enerjiler2, invNames);
 
                         chart222.setMarkerView(mv); // Marker view up of the point
 

@@ -59,7 +59,7 @@ public class InverterActivity extends AppCompatActivity {
     ArrayList<Entry> gucac_entry,gucdc_entry,akimac_entry,akimdc_entry,gerilimac_entry,gerilimdc_entry;
     ArrayList<ILineDataSet> linedataset = new ArrayList<>();
     LineChart lineChart;
-    String s;
+    String shownDay;
     int selectedType = 2;
 
     @Override
@@ -233,13 +233,13 @@ public class InverterActivity extends AppCompatActivity {
                 @Override
                 public void onDaySelect() {
                     Day day = collapsibleCalendar.getSelectedDay();
-                    s = day.getDay()+"."+(day.getMonth()+1)+"."+day.getYear();
-                    ((GlobalValues)InverterActivity.this.getApplication()).gunluktarih = s;
+                    shownDay = day.getDay()+"."+(day.getMonth()+1)+"."+day.getYear();
+                    ((GlobalValues)InverterActivity.this.getApplication()).gunluktarih = shownDay;
 
                     lineChart.notifyDataSetChanged();
                     lineChart.invalidate();
                     lineChart.clearValues();
-                    getInvIDs(s);
+                    getInvIDs(shownDay);
                 }
 
                 @Override

@@ -54,7 +54,7 @@ public class MeteorologyActivity extends AppCompatActivity {
     ArrayList<Entry> yAxes322;
     ArrayList<Entry> yAxes422;
     ArrayList<Entry> yAxes522;
-    String s22;
+    String shownDay;
     public ArrayList<String> getstatnames;
     String tarih22;
     String sortamsic;
@@ -135,7 +135,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         lineChart22.notifyDataSetChanged();
                         lineChart22.invalidate();
                         lineChart22.clearValues();
-                        graphdata(s22, globalValues.getStationId());
+                        graphdata(shownDay, globalValues.getStationId());
                         dialogInterface.dismiss();
                     }
                 });
@@ -150,9 +150,9 @@ public class MeteorologyActivity extends AppCompatActivity {
             public void onDaySelect() {
                 Day selectedDay = collapsibleCalendar22.getSelectedDay();
                 Log.i(getClass().getName(), "Selected Day: " + selectedDay.getYear() + "/" + (selectedDay.getMonth() + 1) + "/" + selectedDay.getDay());
-                s22= selectedDay.getDay() + "." + (selectedDay.getMonth() + 1) + "." + selectedDay.getYear();
+                shownDay= selectedDay.getDay() + "." + (selectedDay.getMonth() + 1) + "." + selectedDay.getYear();
 
-                globalValues.gunluktarih = s22;
+                globalValues.gunluktarih = shownDay;
 
                 if (ortamsic.size() != 0 && hucresic.size() != 0 && ruzgarhiz.size() != 0 && isinim.size() != 0 && piranometre.size() != 0 && tarihler22.size() != 0) {
                     ortamsic.clear();
@@ -264,7 +264,7 @@ public class MeteorologyActivity extends AppCompatActivity {
 
         SimpleDateFormat df = new SimpleDateFormat("d.M.yyyy");
         final String date = df.format(new Date());
-        s22 = date;
+        shownDay = date;
         graphdata(date, globalValues.getStationId());
 
 
@@ -410,7 +410,7 @@ public class MeteorologyActivity extends AppCompatActivity {
                         lineChart22.invalidate();
                         XAxis xAxis12 = lineChart22.getXAxis();
                         xAxis12.setPosition(XAxis.XAxisPosition.BOTTOM);
-                        lineChart22.setDescription(s22);
+                        lineChart22.setDescription(shownDay);
                         lineChart22.setBackgroundColor(Color.WHITE);
                         lineChart22.animateXY(1500, 1500);
                         lineChart22.getLegend().setEnabled(true);

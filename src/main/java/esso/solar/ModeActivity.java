@@ -67,7 +67,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
 
     private ProgressDialog pDialog;
     String gunlukUretim, gunlukEnerji, gunlukYield, gunlukMax, enerjiay22, enerjiay, enerjiyil, enerji, tarih9, enerji9, tarihtoplam,
-            stationid, tarihAy22, tarihAy, tarihyil, tarih, maxenerjiay22, maxenerjiay, aylikYield, x, s, maxenerji,
+            stationid, tarihAy22, tarihAy, tarihyil, tarih, maxenerjiay22, maxenerjiay, aylikYield, shownMonth, shownDay, maxenerji,
             isinimay, ToplamEnerji, ToplamYield, yillikYield, maxenerji9, aylikEnerji, aylikUretim, yillikEnerji, isinim, yillikUretim,
             ToplamUretim, hedefyil, enerjitoplam;
     Button button, button2, btnMonthYear, btnYear;
@@ -370,8 +370,8 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 Day day = collapsibleCalendar.getSelectedDay();
                 Log.i(getClass().getName(), "Selected Day: "
                         + day.getYear() + "/" + (day.getMonth() + 1) + "/" + day.getDay());
-                s = day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear();
-                globalValues.gunluktarih = s;
+                shownDay = day.getDay() + "." + (day.getMonth() + 1) + "." + day.getYear();
+                globalValues.gunluktarih = shownDay;
                 if (enerjiler.size() != 0 && max.size() != 0 && isinimlar.size() != 0 && tarihler.size() != 0) {
                     enerjiler.clear();
                     max.clear();
@@ -655,8 +655,8 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     if (monthst == 12) {
                         btnMonthYear.setText(getString(R.string.aralik) + " " + selectedyear);
                     }
-                    x = monthst + "." + selectedyear;
-                    globalValues.aylikTarih = x;
+                    shownMonth = monthst + "." + selectedyear;
+                    globalValues.aylikTarih = shownMonth;
                     enerjileray.clear();
                     isinimlaray.clear();
                     tarihlerAy.clear();
@@ -1126,7 +1126,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     lineChart.notifyDataSetChanged();
                     lineChart.invalidate();
                     lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-                    lineChart.setDescription(s);
+                    lineChart.setDescription(shownDay);
                     lineChart.setBackgroundColor(Color.WHITE);
                     lineChart.animateXY(1500, 1500);
                     lineChart.getLegend().setEnabled(true);
@@ -1226,7 +1226,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     lineChart9.notifyDataSetChanged();
                     lineChart9.invalidate();
                     lineChart9.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-                    lineChart9.setDescription(s);
+                    lineChart9.setDescription(shownDay);
                     lineChart9.setBackgroundColor(Color.WHITE);
                     lineChart9.animateXY(1500, 1500);
                     lineChart9.getLegend().setEnabled(true);
@@ -1316,7 +1316,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart22.notifyDataSetChanged();
                     chart22.invalidate();
                     chart22.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-                    chart22.setDescription(x);
+                    chart22.setDescription(shownMonth);
                     chart22.setBackgroundColor(Color.WHITE);
                     chart22.getAxisLeft().setAxisMinValue(0f);
                     chart22.getAxisRight().setAxisMinValue(0f);
@@ -1423,7 +1423,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart.notifyDataSetChanged();
                     chart.invalidate();
                     chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-                    chart.setDescription(x);
+                    chart.setDescription(shownMonth);
                     chart.setBackgroundColor(Color.WHITE);
                     chart.getAxisLeft().setAxisMinValue(0f);
                     chart.getAxisRight().setAxisMinValue(0f);
@@ -1507,7 +1507,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart2.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     chart2.getAxisLeft().setAxisMinValue(0f);
                     chart2.getAxisRight().setAxisMinValue(0f);
-                    chart2.setDescription(s);
+                    chart2.setDescription(shownDay);
                     chart2.setBackgroundColor(Color.WHITE);
                     chart2.animateXY(1500, 1500);
                     chart2.getLegend().setEnabled(true);
@@ -1578,7 +1578,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                     chart3.getAxisLeft().setAxisMinValue(0f);
                     chart3.getAxisRight().setAxisMinValue(0f);
                     chart3.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-                    chart3.setDescription(s);
+                    chart3.setDescription(shownDay);
                     chart3.setBackgroundColor(Color.WHITE);
                     chart3.animateXY(1500, 1500);
                     chart3.getLegend().setEnabled(true);

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class Performance extends AppCompatActivity implements View.OnClickListener {
 
     FloatingActionButton fab;
-    String enerji, pr, tarihAy, x;
+    String enerji, pr, tarihAy, shownMonth;
     ArrayList<Float> enerjiler;
     ArrayList<Float> prlar;
     ArrayList<String> tarihlerAy;
@@ -94,10 +94,10 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
 
         getstatnames = globalValues.getStationnames();
 
-        Typeface Type = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
+        Typeface customFont = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
         button2 = findViewById(R.id.btn2);
         button2.setText(globalValues.getCurrentStationName());
-        button2.setTypeface(Type);
+        button2.setTypeface(customFont);
 
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,8 +231,8 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                             // Display selected month in the button
                             btnMonthYear.setText((monthOfYear + 1) + "." + year);
 
-                            x = (monthOfYear + 1) + "." + year;
-                            globalValues.aylikTarih = x;
+                            shownMonth = (monthOfYear + 1) + "." + year;
+                            globalValues.aylikTarih = shownMonth;
                             if ((monthOfYear + 1) == 1) {
                                 btnMonthYear.setText(getString(R.string.ocak) + " " + year);
                             }
@@ -349,7 +349,7 @@ public class Performance extends AppCompatActivity implements View.OnClickListen
                     XAxis xAxis = chart5.getXAxis();
                     xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                    chart5.setDescription(x);
+                    chart5.setDescription(shownMonth);
 
                     chart5.setBackgroundColor(Color.WHITE);
                     chart5.animateXY(1500, 1500);

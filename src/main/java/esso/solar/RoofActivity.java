@@ -96,10 +96,10 @@ public class RoofActivity extends AppCompatActivity {
         getStatNames = globalValues.getStationnames();
         getStationNameId();
 
-        Typeface Type = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
+        Typeface customFont = Typeface.createFromAsset(getAssets(), "fonts/Caviar_Dreams_Bold.ttf");
         btn_change_station = findViewById(R.id.btn_change_station);
         btn_change_station.setText(globalValues.getCurrentStationName());
-        btn_change_station.setTypeface(Type);
+        btn_change_station.setTypeface(customFont);
 
         btn_change_station.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,8 +228,8 @@ public class RoofActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    int lengort = jsonArray.length();
-                    for (int i = 0; i < lengort; i++) {
+                    int length = jsonArray.length();
+                    for (int i = 0; i < length; i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         String stationID = jsonObject1.getString("stationId");
                         String stationName = jsonObject1.getString("stationName");
@@ -265,10 +265,10 @@ public class RoofActivity extends AppCompatActivity {
     }
 
 
-    public void callFragment(Fragment fragmentClass) {
+    public void callFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
-                .replace(R.id.frameLayoutForFragments, fragmentClass, null)
+                .replace(R.id.frameLayoutForFragments, fragment, null)
                 .commitAllowingStateLoss();
     }
 

@@ -41,7 +41,7 @@ public class StationActivity extends AppCompatActivity {
 
 
     ArrayList<String> items;
-    ArrayList<String> currentGroupId;
+    ArrayList<String> stationIds;
     ArrayList<String> enerjiler;
     ArrayList<String> currencies;
     ArrayList<String> paralar;
@@ -49,7 +49,7 @@ public class StationActivity extends AppCompatActivity {
     ArrayList<String> isRoofList;
     ArrayList<String> productionSymbols;
     ArrayList<String> cityname;
-    ArrayList<String> deneme;
+    ArrayList<String> stationIdList;
     ArrayList<Boolean> isAlarmArray;
     ArrayList<Boolean> isRoofArray;
     SearchView searchView;
@@ -88,7 +88,7 @@ public class StationActivity extends AppCompatActivity {
             }
         });
 
-        currentGroupId = new ArrayList<>();
+        stationIds = new ArrayList<>();
 
 
         final ListView listView = findViewById(R.id.listv5);
@@ -106,11 +106,11 @@ public class StationActivity extends AppCompatActivity {
         enerjiler = new ArrayList<String>();
         productionSymbols = new ArrayList<String>();
         currencies = new ArrayList<String>();
-        deneme = new ArrayList<String>();
+        stationIdList = new ArrayList<String>();
         paralar = new ArrayList<String>();
 
         adapter = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, items);
-        adapter2 = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, currentGroupId);
+        adapter2 = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, stationIds);
         isRoofAdapter = new ArrayAdapter<String>(this, R.layout.item_layout, R.id.txt, isRoofList);
 
 
@@ -141,13 +141,13 @@ public class StationActivity extends AppCompatActivity {
 
 
                         for (int is = 0; is < adapter2.getCount(); is++) {
-                            deneme.add(listView1.getItemAtPosition(is).toString());
+                            stationIdList.add(listView1.getItemAtPosition(is).toString());
                         }
 
                         GlobalValues gb = (GlobalValues) getApplication();
                         String element = adapterView.getItemAtPosition(i).toString();
                         String[] words = element.split(",");
-                        gb.istasyonidlist = deneme;
+                        gb.istasyonidlist = stationIdList;
                         gb.position = i;
                         gb.stationnames = items;
                         gb.isRoofList = isRoofList;
@@ -208,7 +208,7 @@ public class StationActivity extends AppCompatActivity {
 
                 ImageView btn = v.findViewById(R.id.alarmbtn);
 
-                if (isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id")))) {
+                if (isAlarmArray.get(stationIds.indexOf(((HashMap<String, String>) getItem(position)).get("id")))) {
                     btn.setVisibility(View.VISIBLE);
                     btn.setBackgroundResource(R.drawable.erroralarm);
 
@@ -242,7 +242,7 @@ public class StationActivity extends AppCompatActivity {
         super.onRestart();
         // Opening a station empties the list (see onItemClick): load it again when the user comes back
         if (simpleAdapter2.getCount() == 0) {
-            for (ArrayList<?> list : Arrays.asList(items, currentGroupId, isAlarmArray, isRoofArray, isRoofList, forecasts, enerjiler, paralar, productionSymbols, currencies)) {
+            for (ArrayList<?> list : Arrays.asList(items, stationIds, isAlarmArray, isRoofArray, isRoofList, forecasts, enerjiler, paralar, productionSymbols, currencies)) {
                 list.clear();
             }
             StationData();
@@ -296,7 +296,7 @@ public class StationActivity extends AppCompatActivity {
                                 productionSymbols.add(symbolProd);
                                 currencies.add(symbolInc);
                                 isRoofList.add(isRoof.toString());
-                                currentGroupId.add(stationId);
+                                stationIds.add(stationId);
 
                                 double enerji;
                                 double gelir;

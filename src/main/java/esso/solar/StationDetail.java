@@ -90,11 +90,11 @@ public class StationDetail extends AppCompatActivity {
             }
         });
 
-        GetDailyProduction();
+        GetStationDetail();
 
     }
 
-    public void GetDailyProduction() {
+    public void GetStationDetail() {
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
@@ -107,7 +107,7 @@ public class StationDetail extends AppCompatActivity {
 
         String url="https://station-api.example:9811/Values/GetStationDetail?stationId="+sid;
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -175,7 +175,7 @@ public class StationDetail extends AppCompatActivity {
             }
         };
 
-        Mysingleton.getInstance(StationDetail.this.getApplicationContext()).addToRequestque(jsonObjectRequest);
+        Mysingleton.getInstance(StationDetail.this.getApplicationContext()).addToRequestque(stringRequest);
 
     }
 

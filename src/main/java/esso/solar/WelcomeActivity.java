@@ -54,7 +54,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     String url = "https://api.monitoring.example:9811/Values/GetUserGroups";
     Button filterFavourites;
-    ArrayList<String> currentGroupId;
+    ArrayList<String> groupIds;
     ArrayAdapter<String> adapter;
     ArrayAdapter<String> adapter2;
     SearchView searchView;
@@ -81,7 +81,7 @@ public class WelcomeActivity extends AppCompatActivity {
         loadLocale();
         final GlobalValues globalValues = (GlobalValues) getApplication();
         filterFavourites = findViewById(R.id.filterFavourites);
-        currentGroupId = new ArrayList<>();
+        groupIds = new ArrayList<>();
         isAlarmArray = new ArrayList<>();
         productions = new ArrayList<>();
         paralar = new ArrayList<>();
@@ -92,7 +92,7 @@ public class WelcomeActivity extends AppCompatActivity {
         listView = findViewById(R.id.listv);
         listView2 = findViewById(R.id.listv2);
         adapter = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, items);
-        adapter2 = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, currentGroupId);
+        adapter2 = new ArrayAdapter<>(this, R.layout.item_layout, R.id.txt, groupIds);
         searchView = findViewById(R.id.src);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -197,7 +197,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 ImageView alarmbtn = v.findViewById(R.id.alarmbtn);
                 final Button star = v.findViewById(R.id.star);
                 final Set<String> set = saved_values.getStringSet("FavouritesList", null);
-                if (isAlarmArray.get(currentGroupId.indexOf(((HashMap<String, String>) getItem(position)).get("id"))) == true) {
+                if (isAlarmArray.get(groupIds.indexOf(((HashMap<String, String>) getItem(position)).get("id"))) == true) {
                     alarmbtn.setVisibility(View.VISIBLE);
                     alarmbtn.setBackgroundResource(R.drawable.erroralarm);
                 } else {
@@ -243,9 +243,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 startActivity(new Intent(getApplicationContext(), StationActivity.class));
                 simpleAdapter.notifyDataSetChanged();
                 // Extract the group id from the item's map string form, e.g. "{..., id=123}"
-                String yeter = simpleAdapter.getItem(position).toString();
-                String[] mama = yeter.split(",");
-                for (String s : mama) {
+                String element = simpleAdapter.getItem(position).toString();
+                String[] words = element.split(",");
+                for (String s : words) {
                     if (s.trim().startsWith("id=")) {
                         if (s.contains("}")) {
                             globalValues.GroupId = s.replace("}", "").substring(4);
@@ -276,8 +276,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             if (response.equals("1")) {
-                                final GlobalValues showmoney = (GlobalValues) getApplication();
-                                showmoney.setShowmoney(1);
+                                final GlobalValues globalValues = (GlobalValues) getApplication();
+                                globalValues.setShowmoney(1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -291,8 +291,8 @@ public class WelcomeActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                GlobalValues token = (GlobalValues) getApplication();
-                String accessToken = "Bearer " + token.getAccess_Token();
+                GlobalValues globalValues = (GlobalValues) getApplication();
+                String accessToken = "Bearer " + globalValues.getAccess_Token();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 headers.put("Authorization", accessToken);
@@ -392,9 +392,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 simpleAdapter.notifyDataSetChanged();
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        String val1;
-                        String val2;
-                        final GlobalValues showmoney = (GlobalValues) getApplication();
+                        String formattedMoney;
+                        String formattedProduction;
                         JSONObject jsonObject = response.getJSONObject(i);
                         String name = jsonObject.getString("name");
                         String id = jsonObject.getString("id");
@@ -409,21 +408,21 @@ public class WelcomeActivity extends AppCompatActivity {
                         items.add(name);
                         productionSymbols.add(unit);
                         currencies.add(currency);
-                        currentGroupId.add(id);
+                        groupIds.add(id);
                         double prd = Math.floor(Double.parseDouble(production) * 100) / 100;
                         double money = Math.floor(Double.parseDouble(parasi) * 100) / 100;
                         DecimalFormat df = new DecimalFormat("###,###.###");
-                        val1 = df.format(money);
-                        val2 = df.format(prd);
-                        if (showmoney.getShowmoney() == 1) {
+                        formattedMoney = df.format(money);
+                        formattedProduction = df.format(prd);
+                        if (globalValues.getShowmoney() == 1) {
                             paralar.add(Integer.toString(0));
                         } else {
-                            paralar.add(val1);
+                            paralar.add(formattedMoney);
                         }
-                        productions.add(val2);
+                        productions.add(formattedProduction);
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("name", name);
-                        hashMap.put("enerji", val2 + " " + unit);
+                        hashMap.put("enerji", formattedProduction + " " + unit);
                         hashMap.put("para",paralar.get(paralar.size() - 1) + " " + currency);
                         hashMap.put("id", id);
                         arrayList.add(hashMap);
@@ -445,8 +444,8 @@ public class WelcomeActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                GlobalValues token = (GlobalValues) getApplication();
-                String accessToken = "Bearer " + token.getAccess_Token();
+                GlobalValues globalValues = (GlobalValues) getApplication();
+                String accessToken = "Bearer " + globalValues.getAccess_Token();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 headers.put("Authorization", accessToken);

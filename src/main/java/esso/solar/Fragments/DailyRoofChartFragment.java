@@ -133,9 +133,9 @@ public class DailyRoofChartFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        String result = "https://www.roofdata.example:9811/Roof/GetLineChartSimple?stationId=" + stationId+"&reqDate="+date;
+        String url = "https://www.roofdata.example:9811/Roof/GetLineChartSimple?stationId=" + stationId+"&reqDate="+date;
         final String finalDate = date;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, result,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

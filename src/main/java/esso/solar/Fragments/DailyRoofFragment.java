@@ -138,8 +138,8 @@ public class DailyRoofFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        String result = "https://www.roofdata.example:9811/Roof/GetLineChartSimple?stationId=" + stationId+"&reqDate="+date;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, result,
+        String url = "https://www.roofdata.example:9811/Roof/GetLineChartSimple?stationId=" + stationId+"&reqDate="+date;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

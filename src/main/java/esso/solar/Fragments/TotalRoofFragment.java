@@ -46,7 +46,7 @@ public class TotalRoofFragment extends Fragment {
     private String mParam2;
     private String givenFromTheNetwork;
     private String receivedFromTheNetwork;
-    private String day;
+    private String year;
     private ProgressDialog pDialog;
     private BarChart totalBarChart;
     private ArrayList<Float> givenFromTheNetworks;
@@ -57,7 +57,7 @@ public class TotalRoofFragment extends Fragment {
     private ArrayList<IBarDataSet> barDataSets;
 
 
-    private ArrayList<String> days;
+    private ArrayList<String> years;
 
 
     private static final String ARG_PARAM1 = "param1";
@@ -96,7 +96,7 @@ public class TotalRoofFragment extends Fragment {
         givenFromTheNetworkBarEntry = new ArrayList<>();
         receivedFromTheNetworkBarEntry = new ArrayList<>();
         barDataSets = new ArrayList<>();
-        days = new ArrayList<>();
+        years = new ArrayList<>();
         totalBarChart = view.findViewById(R.id.total_bar_chart);
         getTotalChartData();
         return view;
@@ -176,7 +176,7 @@ public class TotalRoofFragment extends Fragment {
                                 JSONObject obj = list.getJSONObject(i);
                                 givenFromTheNetwork = obj.getString("_givenFromTheNetworkEnergy");
                                 receivedFromTheNetwork = obj.getString("_receivedFromTheNetworkEnergy");
-                                day = obj.getString("_dateInt");
+                                year = obj.getString("_dateInt");
 
 
                                 if(!"null".equals(givenFromTheNetwork)){
@@ -193,14 +193,14 @@ public class TotalRoofFragment extends Fragment {
                                 }
 
 
-                                days.add(day);
+                                years.add(year);
 
 
                             }
 
-                            String[] xValues = new String[days.size()];
-                            for (int j = 0; j < days.size(); j++) {
-                                xValues[j] = days.get(j);
+                            String[] xValues = new String[years.size()];
+                            for (int j = 0; j < years.size(); j++) {
+                                xValues[j] = years.get(j);
                             }
 
                             for (int i = 0; i < (givenFromTheNetworks.size()); i++) {

@@ -62,8 +62,8 @@ public class YearlyRoofFragment extends Fragment {
     private ArrayList<BarEntry> givenFromTheNetworkBarEntry;
     private ArrayList<BarEntry> receivedFromTheNetworkBarEntry;
     private ArrayList<IBarDataSet> barDataSets;
-    private ArrayList<String> days;
-    private String givenFromTheNetwork, receivedFromTheNetwork, day;
+    private ArrayList<String> months;
+    private String givenFromTheNetwork, receivedFromTheNetwork, month;
 
     private ProgressDialog pDialog;
 
@@ -104,7 +104,7 @@ public class YearlyRoofFragment extends Fragment {
         receivedFromTheNetworkBarEntry = new ArrayList<>();
         barDataSets = new ArrayList<>();
 
-        days = new ArrayList<>();
+        months = new ArrayList<>();
 
         yearlyBarChart = rootView.findViewById(R.id.yearly_bar_chart);
 
@@ -133,7 +133,7 @@ public class YearlyRoofFragment extends Fragment {
 
                         receivedFromTheNetworks.clear();
                         givenFromTheNetworks.clear();
-                        days.clear();
+                        months.clear();
                         givenFromTheNetworkBarEntry.clear();
                         receivedFromTheNetworkBarEntry.clear();
                         barDataSets.clear();
@@ -232,7 +232,7 @@ public class YearlyRoofFragment extends Fragment {
 
                         givenFromTheNetwork = object.getString("_givenFromTheNetworkEnergy");
                         receivedFromTheNetwork = object.getString("_receivedFromTheNetworkEnergy");
-                        day = object.getString("_dateInt");
+                        month = object.getString("_dateInt");
 
                         if (!"null".equals(givenFromTheNetwork)){
 
@@ -250,14 +250,14 @@ public class YearlyRoofFragment extends Fragment {
                             receivedFromTheNetworks.add(0.0f);
                         }
 
-                        days.add(day);
+                        months.add(month);
 
                     }
-                    String[] varliks = new String[days.size()];
+                    String[] labels = new String[months.size()];
 
-                    for (int i =0; i<days.size(); i++)
+                    for (int i =0; i<months.size(); i++)
                     {
-                        varliks[i] = days.get(i);
+                        labels[i] = months.get(i);
                     }
 
                     for (int i = 0; i < givenFromTheNetworks.size(); i++){
@@ -285,7 +285,7 @@ public class YearlyRoofFragment extends Fragment {
                     barDataSets.add(iarDataSet1);
                     barDataSets.add(iarDataSet2);
 
-                    BarData barData = new BarData(varliks, barDataSets);
+                    BarData barData = new BarData(labels, barDataSets);
 
                     yearlyBarChart.setData(barData);
                     yearlyBarChart.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class YearlyRoofFragment extends Fragment {
                     yearlyBarChart.fitScreen();
                     yearlyBarChart.setTouchEnabled(true);
 
-                    ArrayList<String> list = new ArrayList<>(Arrays.asList(varliks));
+                    ArrayList<String> list = new ArrayList<>(Arrays.asList(labels));
                     GesCustomBarMarkerView mv = new GesCustomBarMarkerView(getActivity().getApplicationContext(), R.layout.activity_custom_marker_view, list, givenFromTheNetworks, receivedFromTheNetworks, getResources().getString(R.string.aybaslik),  " "+yillikResponse.getString("totalGivenFromTheNetworkEnergySymbol"));
 
                     // set the marker to the chart
