@@ -17,9 +17,9 @@ public class Session {
 
     }
 
-    public void setLoggedin(boolean logggedin) {
+    public void setLoggedin(boolean loggedin) {
 
-        editor.putBoolean("loggedInmode", logggedin);
+        editor.putBoolean("loggedInmode", loggedin);
         editor.commit();
 
     }
